@@ -1,0 +1,109 @@
+package app.common;
+
+import android.Manifest;
+
+import r8.b_2;
+
+/**
+ * Maps each tile to a permission set and request code: 3 phone/contacts, 4 camera, 5 call, 6
+ * call+answer, 7 storage. handlePermissionResult switches on the same codes, so both must change
+ * together.
+ */
+final class PermissionRequester {
+    private static final String[] phoneContactsPermissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS};
+    private static final String[] cameraPermissions = {Manifest.permission.CAMERA};
+    private static final String[] callPermissions = {Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
+    private static final String[] callAnswerPermissions = {Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.ANSWER_PHONE_CALLS};
+    private static final String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+
+    static void requestPhoneContacts(PermissionGuideFragment fragment) {
+        // When b_2.c accepts the whole set, the system dialog is skipped and the tile is updated
+        // directly. The other request methods follow the same pattern.
+        if (b_2.c(fragment.m(), phoneContactsPermissions)) {
+            fragment.showNotificationGranted();
+        } else {
+            fragment.requestPermissions(phoneContactsPermissions, 3);
+        }
+    }
+
+    static void requestCamera(PermissionGuideFragment fragment) {
+        if (b_2.c(fragment.m(), cameraPermissions)) {
+            fragment.showCameraGranted();
+        } else {
+            fragment.requestPermissions(cameraPermissions, 4);
+        }
+    }
+
+    static void requestCallAnswer(PermissionGuideFragment fragment) {
+        if (b_2.c(fragment.m(), callAnswerPermissions)) {
+            fragment.showCallGranted();
+        } else {
+            // Used on API 26+, where ANSWER_PHONE_CALLS exists. Code 5 is the set without it, for
+            // older versions.
+            fragment.requestPermissions(callAnswerPermissions, 6);
+        }
+    }
+
+    static void requestCallPermissions(PermissionGuideFragment fragment) {
+        if (b_2.c(fragment.m(), callPermissions)) {
+            fragment.showPhoneStateGranted();
+        } else {
+            fragment.requestPermissions(callPermissions, 5);
+        }
+    }
+
+    static void requestStorage(PermissionGuideFragment fragment) {
+        if (b_2.c(fragment.m(), storagePermissions)) {
+            fragment.showStorageGranted();
+        } else {
+            fragment.requestPermissions(storagePermissions, 7);
+        }
+    }
+
+    static void handlePermissionResult(PermissionGuideFragment fragment, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case 5:
+                if (b_2.g(grantResults)) {
+                    fragment.showPhoneStateGranted();
+                } else if (!b_2.f(fragment, callPermissions)) {
+                    fragment.onPhoneStatePermissionDenied();
+                } else {
+                    fragment.onPhoneStateRationaleShown();
+                }
+                break;
+            case 6:
+                if (b_2.g(grantResults)) {
+                    fragment.showCallGranted();
+                } else if (!b_2.f(fragment, callAnswerPermissions)) {
+                    fragment.onCallPermissionDenied();
+                } else {
+                    fragment.onCallRationaleShown();
+                }
+                break;
+            // Code 3 reacts only to success. A refusal leaves the notification tile unchanged.
+            case 3:
+                if (b_2.g(grantResults)) {
+                    fragment.showNotificationGranted();
+                }
+                break;
+            case 4:
+                if (b_2.g(grantResults)) {
+                    fragment.showCameraGranted();
+                } else if (!b_2.f(fragment, cameraPermissions)) {
+                    fragment.onCameraPermissionDenied();
+                } else {
+                    fragment.onCameraRationaleShown();
+                }
+                break;
+            case 7:
+                if (b_2.g(grantResults)) {
+                    fragment.showStorageGranted();
+                } else if (!b_2.f(fragment, storagePermissions)) {
+                    fragment.onStoragePermissionDenied();
+                } else {
+                    fragment.onStorageRationaleShown();
+                }
+                break;
+        }
+    }
+}

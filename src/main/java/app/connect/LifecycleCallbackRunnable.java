@@ -1,0 +1,42 @@
+package app.connect;
+
+import android.os.Bundle;
+
+import com.google.android.gms.common.api.internal.LifecycleCallback;
+
+final class LifecycleCallbackRunnable implements Runnable {
+    final String key;
+    final LifecycleCallback callback;
+    final LifecycleActivity owner;
+    LifecycleCallbackRunnable(LifecycleActivity owner, LifecycleCallback LifecycleCallback, String key) {
+        this.owner = owner;
+        this.callback = LifecycleCallback;
+        this.key = key;
+    }
+
+    // Replays the lifecycle stages the owner has already reached on the newly added callback
+    @Override
+    public final void run() {
+        // State is re-read before each step, and each higher threshold adds one later call in
+        // fixed order. Example: state 3 runs f, then j, then h.
+        if (LifecycleActivity.getState(owner) > 0) {
+            LifecycleCallback LifecycleCallback2 = this.callback;
+            // The callback gets only its own sub-bundle stored under key, or null when no state
+            // was saved.
+            Bundle bundle = LifecycleActivity.getSavedBundle(owner) != null ? LifecycleActivity.getSavedBundle(owner).getBundle(this.key) : null;
+            LifecycleCallback2.f(bundle);
+        }
+        if (LifecycleActivity.getState(this.owner) >= 2) {
+            this.callback.j();
+        }
+        if (LifecycleActivity.getState(this.owner) >= 3) {
+            this.callback.h();
+        }
+        if (LifecycleActivity.getState(this.owner) >= 4) {
+            this.callback.k();
+        }
+        if (LifecycleActivity.getState(this.owner) >= 5) {
+            this.callback.g();
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.eltaria.flash.colorphone.fast.callerscreen.call_functions.main;
+
+import android.Manifest;
+
+import androidx.core.app.ActivityCompat;
+
+import permission.PermissionChecker;
+
+/**
+ * Requests the phone and contacts permissions for {@link Main2ActivityCall}
+ * and routes the results back to it.
+ */
+final class Main2PermissionHelper {
+
+    /** Phone and contacts permissions for the basic flow. */
+    private static final String[] storagePermissions = new String[]{
+            Manifest.permission.CALL_PHONE,
+            Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_CONTACTS,
+            Manifest.permission.WRITE_CONTACTS
+    };
+
+    /** Basic permissions plus ANSWER_PHONE_CALLS for the full flow. */
+    private static final String[] fullPermissions = new String[]{
+            Manifest.permission.CALL_PHONE,
+            Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_CONTACTS,
+            Manifest.permission.WRITE_CONTACTS,
+            Manifest.permission.ANSWER_PHONE_CALLS
+    };
+
+    // Request codes must stay distinct so the result callback can dispatch correctly.
+    private static final int REQ_BASIC = 0;
+    private static final int REQ_FULL  = 1;
+
+    /**
+     * Requests {@link #storagePermissions}, or continues right away when they
+     * are already granted.
+     */
+    static void requestBasicPermissions(Main2ActivityCall host) {
+        // When everything is already granted, the same continuation as a grant runs without
+        // showing a dialog.
+        if (PermissionChecker.hasPermissions(host, storagePermissions)) {
+            host.onExitDialogConfirm();
+        } else {
+            ActivityCompat.requestPermissions(host, storagePermissions, REQ_BASIC);
+        }
+    }
+
+    /**
+     * Same flow as requestBasicPermissions for the set that adds ANSWER_PHONE_CALLS. Granted or
+     * already held, it continues with onExitDialogCancel.
+     */
+    static void requestFullPermissions(Main2ActivityCall host) {
+        if (PermissionChecker.hasPermissions(host, fullPermissions)) {
+            host.onExitDialogCancel();
+        } else {
+            ActivityCompat.requestPermissions(host, fullPermissions, REQ_FULL);
+        }
+    }
+
+    /**
+     * System callback for {@link ActivityCompat#requestPermissions} results.
+     * Dispatches to the appropriate host callback based on which request this is.
+     */
+    static void onPermissionsResult(Main2ActivityCall host, int requestCode, int[] grantResults) {
+        // Only REQ_BASIC and REQ_FULL are handled. Results for any other request code of the host
+        // pass through untouched.
+        switch (requestCode) {
+            // A denial is split by shouldShowRationale. False after a denial usually means the
+            // user chose not to be asked again, so asking again shows no dialog.
+            case REQ_BASIC:
+                if (PermissionChecker.allGranted(grantResults)) {
+                    host.onExitDialogConfirm();
+                } else if (!PermissionChecker.shouldShowRationale(host, storagePermissions)) {
+                    // Denied without a rationale to show.
+                    host.onSettingsBack();
+                } else {
+                    // Denied, rationale may be shown.
+                    host.onRateDialogClosed();
+                }
+                break;
+            case REQ_FULL:
+                if (PermissionChecker.allGranted(grantResults)) {
+                    host.onExitDialogCancel();
+                } else if (!PermissionChecker.shouldShowRationale(host, fullPermissions)) {
+                    // Denied without a rationale to show.
+                    host.onHomeReturn();
+                } else {
+                    // Denied, rationale may be shown.
+                    host.onFragmentDismissed();
+                }
+                break;
+        }
+    }
+}
