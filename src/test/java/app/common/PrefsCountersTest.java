@@ -1,0 +1,44 @@
+package app.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.rate.RatePrefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrefsCountersTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void ratePrefsCountAndCloseTheRateDialog() {
+        assertTrue(RatePrefs.canUse(context));
+        RatePrefs.incrementUseCount(context);
+        RatePrefs.incrementUseCount(context);
+        RatePrefs.incrementEnterCount(context);
+        RatePrefs.setCanUse(context, false);
+        assertEquals(2, RatePrefs.getUseCount(context));
+        assertEquals(1, RatePrefs.getEnterCount(context));
+        assertFalse(RatePrefs.canUse(context));
+    }
+
+    @Test
+    public void newUserIsRecordedOnceAndOldAfterADay() {
+        NewUserTracker.recordFirstLaunch(context);
+        assertTrue(NewUserTracker.isNewUser);
+        assertEquals("_New", NewUserTracker.getUserSuffix(context));
+        NewUserTracker.recordFirstLaunch(context);
+        assertFalse(NewUserTracker.isNewUser);
+        context.getSharedPreferences("NewUser", Context.MODE_PRIVATE).edit()
+                .putLong("isNewUser", System.currentTimeMillis() - 25L * 60 * 60 * 1000).apply();
+        assertEquals("_Old", NewUserTracker.getUserSuffix(context));
+    }
+}
