@@ -24,7 +24,7 @@ import sys
 import zipfile
 
 BASE = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-TARGET = os.path.join(BASE, "target")
+TARGET = sys.argv[1] if len(sys.argv) > 1 else os.path.join(BASE, "target")
 APP_PACKAGE = "com.eltaria.flash.colorphone.fast.callerscreen"
 EXTRA_APP_PACKAGES = ["com.colorphone.calllibrate"]
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"

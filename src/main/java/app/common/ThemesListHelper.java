@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -161,7 +161,7 @@ public class ThemesListHelper {
                     // image is preloaded.
                     if (theme.getIs_outside() == 1) {
                         outsideThemes.add(theme);
-                        ImageLoader.with(context).newRequest().load( theme.getBig_out_img()).preload();
+                        Glide.with(context).load( theme.getBig_out_img()).preload();
                     }
                 }
             }

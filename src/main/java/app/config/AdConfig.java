@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import java.util.Random;
 
 import app.common.AppPrefs;
-import storage.PrefsUtil;
 
 public class AdConfig {
 
@@ -70,7 +69,7 @@ public class AdConfig {
     }
 
     public String getUpdateInfo(Context context) {
-        String updateInfo = PrefsUtil.getString(context, "sp_update", "key_update_info");
+        String updateInfo = AppPrefs.getString(context, "sp_update", "key_update_info");
         if (!TextUtils.isEmpty(updateInfo)) {
             return updateInfo;
         }
@@ -83,7 +82,7 @@ public class AdConfig {
      * integer.
      */
     public int getNewVersionWarm(Context context) {
-        String newVersionWarm = PrefsUtil.getString(context, "sp_update", "new_version_warm");
+        String newVersionWarm = AppPrefs.getString(context, "sp_update", "new_version_warm");
         if (!TextUtils.isEmpty(newVersionWarm)) {
             try {
                 return Integer.valueOf(newVersionWarm).intValue();
@@ -97,7 +96,7 @@ public class AdConfig {
     public void saveUpdateValue(Context context, String str, String str2) {
         // Empty keys or values are dropped, so an earlier saved value is never blanked.
         if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
-            PrefsUtil.putString(context, "sp_update", str, str2);
+            AppPrefs.putString(context, "sp_update", str, str2);
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.common.internal.m_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class ActivityHost {
     /**
@@ -13,7 +13,7 @@ public class ActivityHost {
      */
     private final Object host;
     public ActivityHost(Activity activity) {
-        m_2.m(activity, "Activity must not be null");
+        Preconditions.checkNotNull(activity, "Activity must not be null");
         this.host = activity;
     }
 

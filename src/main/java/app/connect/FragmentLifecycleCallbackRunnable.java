@@ -20,25 +20,25 @@ final class FragmentLifecycleCallbackRunnable implements Runnable {
     @Override
     public final void run() {
         // Same replay as the activity version: the state is checked again before every step. Each
-        // threshold reached adds one more call. Example: state 5 runs f, j, h, k, then g.
+        // threshold reached adds one more call. Example: state 5 runs onCreate through onDestroy.
         if (LifecycleFragment.getState(owner) > 0) {
             LifecycleCallback LifecycleCallback2 = this.callback;
             // Only the sub-bundle stored under this callback's key is passed on; null when the
             // owner saved nothing.
             Bundle bundle = LifecycleFragment.getSavedBundle(owner) != null ? LifecycleFragment.getSavedBundle(owner).getBundle(this.key) : null;
-            LifecycleCallback2.f(bundle);
+            LifecycleCallback2.onCreate(bundle);
         }
         if (LifecycleFragment.getState(this.owner) >= 2) {
-            this.callback.j();
+            this.callback.onStart();
         }
         if (LifecycleFragment.getState(this.owner) >= 3) {
-            this.callback.h();
+            this.callback.onResume();
         }
         if (LifecycleFragment.getState(this.owner) >= 4) {
-            this.callback.k();
+            this.callback.onStop();
         }
         if (LifecycleFragment.getState(this.owner) >= 5) {
-            this.callback.g();
+            this.callback.onDestroy();
         }
     }
 }

@@ -18,25 +18,25 @@ final class LifecycleCallbackRunnable implements Runnable {
     @Override
     public final void run() {
         // State is re-read before each step, and each higher threshold adds one later call in
-        // fixed order. Example: state 3 runs f, then j, then h.
+        // fixed order. Example: state 3 runs onCreate, onStart, onResume.
         if (LifecycleActivity.getState(owner) > 0) {
             LifecycleCallback LifecycleCallback2 = this.callback;
             // The callback gets only its own sub-bundle stored under key, or null when no state
             // was saved.
             Bundle bundle = LifecycleActivity.getSavedBundle(owner) != null ? LifecycleActivity.getSavedBundle(owner).getBundle(this.key) : null;
-            LifecycleCallback2.f(bundle);
+            LifecycleCallback2.onCreate(bundle);
         }
         if (LifecycleActivity.getState(this.owner) >= 2) {
-            this.callback.j();
+            this.callback.onStart();
         }
         if (LifecycleActivity.getState(this.owner) >= 3) {
-            this.callback.h();
+            this.callback.onResume();
         }
         if (LifecycleActivity.getState(this.owner) >= 4) {
-            this.callback.k();
+            this.callback.onStop();
         }
         if (LifecycleActivity.getState(this.owner) >= 5) {
-            this.callback.g();
+            this.callback.onDestroy();
         }
     }
 }

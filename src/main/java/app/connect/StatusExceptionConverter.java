@@ -9,6 +9,6 @@ public class StatusExceptionConverter implements ExceptionConverter {
      */
     @Override
     public final Exception toException(Status result) {
-        return com.google.android.gms.common.internal.b_2.a(result);
+        return com.google.android.gms.common.internal.ApiExceptionUtil.fromStatus(result);
     }
 }

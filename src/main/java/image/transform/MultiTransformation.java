@@ -36,10 +36,10 @@ public class MultiTransformation<T> implements Transformation<T> {
 
     for (Transformation<T> transformation : transformations) {
       Resource<T> transformed = transformation.transform(context, previous, outWidth, outHeight);
-      // a() is called on an intermediate result only when it is neither the caller's input nor the
+      // recycle() is called on an intermediate only when it is neither the caller's input nor the
       // object the next step returned.
       if (previous != null && !previous.equals(resource) && !previous.equals(transformed)) {
-        previous.a();
+        previous.recycle();
       }
       previous = transformed;
     }

@@ -1,6 +1,7 @@
 package image.transform;
 
-import n2.j_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
 import java.security.MessageDigest;
 
@@ -26,9 +27,9 @@ public final class Option<T> {
   private volatile byte[] keyBytes;
 
   private Option(String key, T value, Updater<T> updater) {
-    this.key = j_2.b(key);
+    this.key = Preconditions.checkNotEmpty(key);
     this.value = value;
-    this.updater = j_2.d(updater);
+    this.updater = Preconditions.checkNotNull(updater);
   }
 
   private byte[] getKeyBytes() {

@@ -1,20 +1,22 @@
 package image.transform;
 
-import k.a_2;
-import n2.b_2;
+import androidx.collection.SimpleArrayMap;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 import java.security.MessageDigest;
 
 public final class Options implements Key {
-  private final a_2<Option<?>, Object> values = new b_2<>();
+  private final SimpleArrayMap<Option<?>, Object> values = new CachedHashCodeArrayMap<>();
 
   @Override
   public void updateDiskCacheKey(MessageDigest messageDigest) {
     // Each stored option feeds its value to the digest through its own updater. Options never set
     // are not in the map and add nothing.
     for (int i = 0; i < values.size(); i++) {
-      Option<?> option = values.i(i);
-      Object value = values.m(i);
+      Option<?> option = values.keyAt(i);
+      Object value = values.valueAt(i);
       updateWith(option, value, messageDigest);
     }
   }
@@ -50,7 +52,7 @@ public final class Options implements Key {
   }
 
   public void putAll(Options options) {
-    values.j(options.values);
+    values.putAll(options.values);
   }
 
   public <T> Options set(Option<T> option, T value) {

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import v1.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 public final class a_2 {
    /**
@@ -17,7 +17,7 @@ public final class a_2 {
    public static int a(
          List<ImageHeaderParser> parsers,
          InputStream is,
-         final b_2 byteArrayPool)
+         final ArrayPool byteArrayPool)
          throws IOException {
       if (is == null) {
          return -1;
@@ -34,7 +34,7 @@ public final class a_2 {
 
       for (final ImageHeaderParser parser : parsers) {
          try {
-            final int orientation = parser.b(is, byteArrayPool);
+            final int orientation = parser.getOrientation(is, byteArrayPool);
             if (orientation != -1) {
                return orientation;
             }
@@ -50,7 +50,7 @@ public final class a_2 {
    public static ImageHeaderParser.ImageType b(
          List<ImageHeaderParser> parsers,
          InputStream is,
-         b_2 byteArrayPool)
+         ArrayPool byteArrayPool)
          throws IOException {
       if (is == null) {
          return ImageHeaderParser.ImageType.UNKNOWN;
@@ -66,7 +66,7 @@ public final class a_2 {
       for (final ImageHeaderParser parser : parsers) {
          try {
             final ImageHeaderParser.ImageType type =
-                  parser.c(is);
+                  parser.getType(is);
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                return type;
             }
@@ -88,7 +88,7 @@ public final class a_2 {
       }
 
       for (final ImageHeaderParser parser : parsers) {
-         final ImageHeaderParser.ImageType type = parser.a(buffer);
+         final ImageHeaderParser.ImageType type = parser.getType(buffer);
          if (type != ImageHeaderParser.ImageType.UNKNOWN) {
             return type;
          }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * LinearLayoutManager that swallows exceptions thrown by the superclass in Y0.
+ * LinearLayoutManager that swallows exceptions thrown by the superclass in onLayoutChildren.
  */
 
 public class CatchExceptionLinearLayoutManager extends LinearLayoutManager {
@@ -21,9 +21,9 @@ public class CatchExceptionLinearLayoutManager extends LinearLayoutManager {
      * propagate.
      */
     @Override
-    public void Y0(RecyclerView.v_2 recycler, RecyclerView.z_2 state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.Y0(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (Exception e){
         }
     }

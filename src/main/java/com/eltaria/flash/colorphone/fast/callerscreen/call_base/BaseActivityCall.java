@@ -5,7 +5,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import mvp.BasePresenter;
+import presenter.BasePresenter;
 import mvp.BaseView;
 import app.common.StartupHooks;
 

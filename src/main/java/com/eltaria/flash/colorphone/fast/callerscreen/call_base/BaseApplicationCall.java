@@ -17,13 +17,13 @@ import com.eltaria.flash.colorphone.fast.callerscreen.call_service.keep.Suspensi
 import com.eltaria.flash.colorphone.fast.callerscreen.call_util.ResourceUtilsCall;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import f0.a_2;
+import androidx.multidex.MultiDex;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 
-import r8.b_2;
+import permissions.dispatcher.PermissionUtils;
 
 import app.common.NewUserTracker;
 import app.common.PrefUtils;
@@ -31,7 +31,7 @@ import app.common.ThemePathUtils;
 import app.common.ThemePaths;
 import app.common.ThemesListHelper;
 
-import z6.e_2;
+import io.reactivex.Observable;
 
 public class BaseApplicationCall extends Application{
 
@@ -53,7 +53,7 @@ public class BaseApplicationCall extends Application{
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a_2.l(base);
+        MultiDex.install(base);
     }
 
     static {
@@ -107,21 +107,21 @@ public class BaseApplicationCall extends Application{
                 registerPhoneStateReceiver();
             }
             loadGroupVideoAsync();
-            FirebaseAnalytics.getInstance(this).a("Inapp_all"+ NewUserTracker.getUserSuffix(this),null);
+            FirebaseAnalytics.getInstance(this).logEvent("Inapp_all"+ NewUserTracker.getUserSuffix(this),null);
             // From API 33 the storage permissions are left out of the check. The event is logged
             // only if every listed permission passes and the notification listener is enabled.
             if (Build.VERSION.SDK_INT >= 33) {
-                if (b_2.c(this, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.ANSWER_PHONE_CALLS)) {
+                if (PermissionUtils.hasSelfPermissions(this, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.ANSWER_PHONE_CALLS)) {
                     if (isNotificationListenerEnabled()) {
-                        FirebaseAnalytics.getInstance(this).a("permission_all" + NewUserTracker.getUserSuffix(this), null);
+                        FirebaseAnalytics.getInstance(this).logEvent("permission_all" + NewUserTracker.getUserSuffix(this), null);
                     }
 
                 }
             }else{
-                if (b_2.c(this, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.ANSWER_PHONE_CALLS,
+                if (PermissionUtils.hasSelfPermissions(this, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.ANSWER_PHONE_CALLS,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     if (isNotificationListenerEnabled()) {
-                        FirebaseAnalytics.getInstance(this).a("permission_all" + NewUserTracker.getUserSuffix(this), null);
+                        FirebaseAnalytics.getInstance(this).logEvent("permission_all" + NewUserTracker.getUserSuffix(this), null);
                     }
                 }
             }
@@ -151,7 +151,7 @@ public class BaseApplicationCall extends Application{
 
     private void loadGroupVideoAsync() {
         // initThemes ignores the integer it receives.
-        e_2.d(1).j(j7.a_2.b()).g(integer -> initThemes(integer));
+        Observable.just(1).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(integer -> initThemes(integer));
     }
 
     /**
