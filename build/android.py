@@ -98,7 +98,8 @@ def extract_jar(jar_bytes, dest, types):
 
 def aar_classes(aars, dest):
     stamp = os.path.join(dest, ".aar-classes")
-    if os.path.exists(stamp):
+    names = "\n".join(os.path.basename(a) for a in aars)
+    if os.path.exists(stamp) and open(stamp).read() == names:
         return
     types = jetifier_map()
     for aar in aars:
@@ -107,7 +108,8 @@ def aar_classes(aars, dest):
         for name in z.namelist():
             if name == "classes.jar" or (name.startswith("libs/") and name.endswith(".jar")):
                 extract_jar(z.read(name), dest, jetify)
-    open(stamp, "w").close()
+    with open(stamp, "w") as f:
+        f.write(names)
 
 
 # ---------------------------------------------------------------- 2. resources

@@ -88,8 +88,8 @@ public class CallHelper {
 
     public static boolean hasPhoneAndContactsPermission() {
         // The contacts check is skipped when the phone-state check already fails.
-        boolean readPhoneState = androidx.core.content.b_2.b(BaseApplicationCall.getAppContext(), "android.permission.READ_PHONE_STATE") == 0;
-        return readPhoneState && androidx.core.content.b_2.b(BaseApplicationCall.getAppContext(), "android.permission.READ_CONTACTS") == 0;
+        boolean readPhoneState = androidx.core.content.ContextCompat.checkSelfPermission(BaseApplicationCall.getAppContext(), "android.permission.READ_PHONE_STATE") == 0;
+        return readPhoneState && androidx.core.content.ContextCompat.checkSelfPermission(BaseApplicationCall.getAppContext(), "android.permission.READ_CONTACTS") == 0;
     }
 
     public static boolean endCall(Context context) {
@@ -111,7 +111,7 @@ public class CallHelper {
             // false, the reflective route is tried next.
             try {
                 ITelephony telephonyService = getITelephony(context);
-                boolean success = telephonyService != null && telephonyService.endCall();
+                boolean success = telephonyService != null && (Boolean) ITelephony.class.getMethod("endCall").invoke(telephonyService);
                 if (!success) {
                     success = endCallViaReflection(context);
                 }

@@ -11,10 +11,10 @@ import com.eltaria.flash.colorphone.fast.callerscreen.call_base.BaseApplicationC
 import java.io.File;
 import java.util.concurrent.Future;
 
-import p1.c_2;
+import com.bumptech.glide.Glide;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.a_2;
+import pl.droidsonroids.gif.AnimationListener;
 
 /**
  * Shows the theme's button images. The left image is loaded directly. The right image is decoded
@@ -27,7 +27,7 @@ public class GifBackgroundLoader {
     GifImageView leftImageView;
     GifImageView rightImageView;
     private GifDrawable gifDrawable;
-    private a_2 gifFrameListener;
+    private AnimationListener gifFrameListener;
 
     public GifBackgroundLoader(Context context, GifImageView leftImageView, GifImageView rightImageView) {
         // Takes the theme key from BaseApplicationCall.getButtonName().
@@ -44,7 +44,7 @@ public class GifBackgroundLoader {
     public void loadTheme() {
         // An empty key or "Default" shows the bundled anim_btn_left and anim_btn_right drawables.
         if (!TextUtils.isEmpty(themeKey) && !"Default".equals(themeKey)) {
-            c_2.u(context).u(ThemePaths.leftButtonPath(themeKey)).B0(leftImageView);
+            Glide.with(context).load(ThemePaths.leftButtonPath(themeKey)).into(leftImageView);
             if (gifDrawable == null) {
                 // future.get() blocks, so the fetch runs on a new thread and the views are touched
                 // only through a main-looper Handler. A second call made before gifDrawable is
@@ -52,26 +52,26 @@ public class GifBackgroundLoader {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Future<File> future = c_2.u(context).p().F0(ThemePaths.rightButtonPath(themeKey)).I0();
+                        Future<File> future = Glide.with(context).asFile().load(ThemePaths.rightButtonPath(themeKey)).submit();
                         try {
                             File  imageFile = future.get();
                             gifDrawable = new GifDrawable(imageFile);
 
-                            gifFrameListener = new a_2() {
+                            gifFrameListener = new AnimationListener() {
                                 @Override
-                                public void a(int frameIndex) {
-                                    if(gifDrawable!=null&& !gifDrawable.f()) {
+                                public void onAnimationCompleted(int frameIndex) {
+                                    if(gifDrawable!=null&& !gifDrawable.isRunning()) {
                                         // Exceptions here are swallowed, so the frame callback
                                         // never throws.
                                         try {
-                                            gifDrawable.g();
+                                            gifDrawable.reset();
                                             gifDrawable.start();
                                         }catch (Exception e){
                                         }
                                     }
                                 }
                             };
-                            gifDrawable.a(gifFrameListener );
+                            gifDrawable.addAnimationListener(gifFrameListener );
                             Handler mainHandler = new Handler(Looper.getMainLooper());
                             mainHandler.post(new Runnable() {
                                 @Override
@@ -106,7 +106,7 @@ public class GifBackgroundLoader {
                 // Reuses the decoded drawable. This branch touches the view on the caller's
                 // thread, so loadTheme has to be called on the main thread.
                 rightImageView.setImageDrawable(gifDrawable);
-                gifDrawable.g();
+                gifDrawable.reset();
                 gifDrawable.start();
             }
         } else {

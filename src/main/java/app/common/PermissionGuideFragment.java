@@ -23,7 +23,7 @@ import com.eltaria.flash.colorphone.fast.callerscreen.call_base.BaseApplicationC
 import com.eltaria.flash.colorphone.fast.callerscreen.call_functions.main.PermissionGuideActivityCall;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import r8.b_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Dialog with four permission tiles (call, storage, notification, camera). A tile that is done is
@@ -49,7 +49,7 @@ public class PermissionGuideFragment extends DialogFragment {
     private View closeButton;
     private Context context;
     /**
-     * The click handlers set these flags when a permission was missing at tap time. O0 reports a
+     * The click handlers set these flags when a permission was missing at tap time. onResume reports a
      * later grant to analytics once, then clears the flag.
      */
     private boolean phoneStateRequested;
@@ -92,7 +92,7 @@ public class PermissionGuideFragment extends DialogFragment {
 
     private void refreshCameraState() {
         String[] permissions = {"android.permission.CAMERA"};
-        if (b_2.c(this.context, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(this.context, permissions)) {
             setCameraEnabledUi();
         } else {
             setCameraDisabledUi();
@@ -104,14 +104,14 @@ public class PermissionGuideFragment extends DialogFragment {
         // button requests on those versions.
         if (Build.VERSION.SDK_INT >= 26) {
             String[] permissions = {"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS", "android.permission.ANSWER_PHONE_CALLS"};
-            if (b_2.c(this.context, permissions)) {
+            if (PermissionUtils.hasSelfPermissions(this.context, permissions)) {
                 setCallEnabledUi();
             } else {
                 setCallDisabledUi();
             }
         } else {
             String[] permissions = {"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"};
-            if (b_2.c(this.context, permissions)) {
+            if (PermissionUtils.hasSelfPermissions(this.context, permissions)) {
                 setCallEnabledUi();
             } else {
                 setCallDisabledUi();
@@ -123,7 +123,7 @@ public class PermissionGuideFragment extends DialogFragment {
         // From API 33 storage is never requested, so the tile always shows as done.
         if (Build.VERSION.SDK_INT < 33) {
             String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-            if (b_2.c(this.context, permissions)) {
+            if (PermissionUtils.hasSelfPermissions(this.context, permissions)) {
                 setStorageEnabledUi();
             } else {
                 setStorageDisabledUi();
@@ -137,7 +137,7 @@ public class PermissionGuideFragment extends DialogFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                V1();
+                dismissAllowingStateLoss();
             }
         });
         callButton.setOnClickListener(new View.OnClickListener() {
@@ -146,9 +146,9 @@ public class PermissionGuideFragment extends DialogFragment {
                 // Records which call permissions were missing before the request, so only new
                 // grants are reported. WRITE_CONTACTS and ANSWER_PHONE_CALLS are requested but not
                 // tracked.
-                callPhoneRequested = !b_2.c(m(), Manifest.permission.CALL_PHONE);
-                phoneStateRequested = !b_2.c(m(), Manifest.permission.READ_PHONE_STATE);
-                contactsRequested = !b_2.c(m(), Manifest.permission.READ_CONTACTS);
+                callPhoneRequested = !PermissionUtils.hasSelfPermissions(getActivity(), Manifest.permission.CALL_PHONE);
+                phoneStateRequested = !PermissionUtils.hasSelfPermissions(getActivity(), Manifest.permission.READ_PHONE_STATE);
+                contactsRequested = !PermissionUtils.hasSelfPermissions(getActivity(), Manifest.permission.READ_CONTACTS);
                 if (Build.VERSION.SDK_INT >= 26) {
                     PermissionRequester.requestCallAnswer(PermissionGuideFragment.this);
                 } else {
@@ -165,7 +165,7 @@ public class PermissionGuideFragment extends DialogFragment {
                     storageRequested = false;
                     setStorageEnabledUi();
                 } else {
-                    storageRequested = !b_2.c(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    storageRequested = !PermissionUtils.hasSelfPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     PermissionRequester.requestStorage(PermissionGuideFragment.this);
                 }
             }
@@ -177,7 +177,7 @@ public class PermissionGuideFragment extends DialogFragment {
                 // already on. Otherwise a settings screen opens for each missing part, so one tap
                 // can open both.
                 String[] permissions = {"android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS"};
-                boolean permissionsGranted = b_2.c(context, permissions);
+                boolean permissionsGranted = PermissionUtils.hasSelfPermissions(context, permissions);
                 boolean listenerEnabled = PermissionGuideFragment.this.isNotificationListenerEnabled();
                 // Tracks only the listener toggle, not the runtime permissions.
                 notificationRequested = !listenerEnabled;
@@ -343,8 +343,8 @@ public class PermissionGuideFragment extends DialogFragment {
      * only for permissions recorded as missing at tap time.
      */
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         refreshCallState();
         refreshStorageState();
         refreshNotificationState();
@@ -353,38 +353,38 @@ public class PermissionGuideFragment extends DialogFragment {
         // whole set plus the listener is now held. On API 33+ storage is left out of the set.
         if (NewUserTracker.isNewUser && (phoneStateRequested || callPhoneRequested || contactsRequested || storageRequested || notificationRequested)) {
             if (Build.VERSION.SDK_INT >= 33) {
-                if (b_2.c(m(), "android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS", "android.permission.ANSWER_PHONE_CALLS") && isNotificationListenerEnabled()) {
-                    FirebaseAnalytics.getInstance(m()).a("permission_first_open_all" + NewUserTracker.getUserSuffix(m()), null);
+                if (PermissionUtils.hasSelfPermissions(getActivity(), "android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS", "android.permission.ANSWER_PHONE_CALLS") && isNotificationListenerEnabled()) {
+                    FirebaseAnalytics.getInstance(getActivity()).logEvent("permission_first_open_all" + NewUserTracker.getUserSuffix(getActivity()), null);
                 }
-            } else if (b_2.c(m(), "android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS", "android.permission.ANSWER_PHONE_CALLS", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE") && isNotificationListenerEnabled()) {
-                FirebaseAnalytics.getInstance(m()).a("permission_first_open_all" + NewUserTracker.getUserSuffix(m()), null);
+            } else if (PermissionUtils.hasSelfPermissions(getActivity(), "android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS", "android.permission.ANSWER_PHONE_CALLS", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE") && isNotificationListenerEnabled()) {
+                FirebaseAnalytics.getInstance(getActivity()).logEvent("permission_first_open_all" + NewUserTracker.getUserSuffix(getActivity()), null);
             }
         }
         // The notification flag is cleared without its own event.
         notificationRequested = false;
         if (phoneStateRequested) {
             phoneStateRequested = false;
-            if (b_2.c(m(), Manifest.permission.READ_PHONE_STATE)) {
-                FirebaseAnalytics.getInstance(m()).a("permissions_open_device" + NewUserTracker.getUserSuffix(m()), null);
+            if (PermissionUtils.hasSelfPermissions(getActivity(), Manifest.permission.READ_PHONE_STATE)) {
+                FirebaseAnalytics.getInstance(getActivity()).logEvent("permissions_open_device" + NewUserTracker.getUserSuffix(getActivity()), null);
             }
         }
         if (storageRequested) {
             storageRequested = false;
             // On API 33+ the storage flag is cleared with no event, because no request was made.
-            if (Build.VERSION.SDK_INT < 33 && b_2.c(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                FirebaseAnalytics.getInstance(m()).a("permissions_open_storage" + NewUserTracker.getUserSuffix(m()), null);
+            if (Build.VERSION.SDK_INT < 33 && PermissionUtils.hasSelfPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                FirebaseAnalytics.getInstance(getActivity()).logEvent("permissions_open_storage" + NewUserTracker.getUserSuffix(getActivity()), null);
             }
         }
         if (contactsRequested) {
             contactsRequested = false;
-            if (b_2.c(m(), Manifest.permission.READ_CONTACTS)) {
-                FirebaseAnalytics.getInstance(m()).a("permissions_open_contacts" + NewUserTracker.getUserSuffix(m()), null);
+            if (PermissionUtils.hasSelfPermissions(getActivity(), Manifest.permission.READ_CONTACTS)) {
+                FirebaseAnalytics.getInstance(getActivity()).logEvent("permissions_open_contacts" + NewUserTracker.getUserSuffix(getActivity()), null);
             }
         }
         if (callPhoneRequested) {
             callPhoneRequested = false;
-            if (b_2.c(m(), Manifest.permission.CALL_PHONE)) {
-                FirebaseAnalytics.getInstance(m()).a("permissions_open_phone" + NewUserTracker.getUserSuffix(m()), null);
+            if (PermissionUtils.hasSelfPermissions(getActivity(), Manifest.permission.CALL_PHONE)) {
+                FirebaseAnalytics.getInstance(getActivity()).logEvent("permissions_open_phone" + NewUserTracker.getUserSuffix(getActivity()), null);
             }
         }
     }
@@ -413,8 +413,8 @@ public class PermissionGuideFragment extends DialogFragment {
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupClickListeners();
     }
 
@@ -428,7 +428,7 @@ public class PermissionGuideFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Window features must be requested before content is added, so this runs before the view
         // is inflated and returned.
-        Window window = X1().getWindow();
+        Window window = requireDialog().getWindow();
         window.requestFeature(1);
         window.setBackgroundDrawable(new ColorDrawable(0));
         window.getDecorView().setSystemUiVisibility(2);
@@ -442,7 +442,7 @@ public class PermissionGuideFragment extends DialogFragment {
         window.getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                X1().getWindow().getDecorView().setSystemUiVisibility(5894);
+                requireDialog().getWindow().getDecorView().setSystemUiVisibility(5894);
             }
         });
         // These IDs must exist in the inflated layout. A missing one leaves its field null, and

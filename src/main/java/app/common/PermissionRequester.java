@@ -2,7 +2,7 @@ package app.common;
 
 import android.Manifest;
 
-import r8.b_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Maps each tile to a permission set and request code: 3 phone/contacts, 4 camera, 5 call, 6
@@ -17,9 +17,9 @@ final class PermissionRequester {
     private static final String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
     static void requestPhoneContacts(PermissionGuideFragment fragment) {
-        // When b_2.c accepts the whole set, the system dialog is skipped and the tile is updated
+        // When hasSelfPermissions accepts the whole set, the system dialog is skipped and the tile is updated
         // directly. The other request methods follow the same pattern.
-        if (b_2.c(fragment.m(), phoneContactsPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), phoneContactsPermissions)) {
             fragment.showNotificationGranted();
         } else {
             fragment.requestPermissions(phoneContactsPermissions, 3);
@@ -27,7 +27,7 @@ final class PermissionRequester {
     }
 
     static void requestCamera(PermissionGuideFragment fragment) {
-        if (b_2.c(fragment.m(), cameraPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), cameraPermissions)) {
             fragment.showCameraGranted();
         } else {
             fragment.requestPermissions(cameraPermissions, 4);
@@ -35,7 +35,7 @@ final class PermissionRequester {
     }
 
     static void requestCallAnswer(PermissionGuideFragment fragment) {
-        if (b_2.c(fragment.m(), callAnswerPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), callAnswerPermissions)) {
             fragment.showCallGranted();
         } else {
             // Used on API 26+, where ANSWER_PHONE_CALLS exists. Code 5 is the set without it, for
@@ -45,7 +45,7 @@ final class PermissionRequester {
     }
 
     static void requestCallPermissions(PermissionGuideFragment fragment) {
-        if (b_2.c(fragment.m(), callPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), callPermissions)) {
             fragment.showPhoneStateGranted();
         } else {
             fragment.requestPermissions(callPermissions, 5);
@@ -53,7 +53,7 @@ final class PermissionRequester {
     }
 
     static void requestStorage(PermissionGuideFragment fragment) {
-        if (b_2.c(fragment.m(), storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), storagePermissions)) {
             fragment.showStorageGranted();
         } else {
             fragment.requestPermissions(storagePermissions, 7);
@@ -63,18 +63,18 @@ final class PermissionRequester {
     static void handlePermissionResult(PermissionGuideFragment fragment, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 5:
-                if (b_2.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.showPhoneStateGranted();
-                } else if (!b_2.f(fragment, callPermissions)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, callPermissions)) {
                     fragment.onPhoneStatePermissionDenied();
                 } else {
                     fragment.onPhoneStateRationaleShown();
                 }
                 break;
             case 6:
-                if (b_2.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.showCallGranted();
-                } else if (!b_2.f(fragment, callAnswerPermissions)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, callAnswerPermissions)) {
                     fragment.onCallPermissionDenied();
                 } else {
                     fragment.onCallRationaleShown();
@@ -82,23 +82,23 @@ final class PermissionRequester {
                 break;
             // Code 3 reacts only to success. A refusal leaves the notification tile unchanged.
             case 3:
-                if (b_2.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.showNotificationGranted();
                 }
                 break;
             case 4:
-                if (b_2.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.showCameraGranted();
-                } else if (!b_2.f(fragment, cameraPermissions)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, cameraPermissions)) {
                     fragment.onCameraPermissionDenied();
                 } else {
                     fragment.onCameraRationaleShown();
                 }
                 break;
             case 7:
-                if (b_2.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.showStorageGranted();
-                } else if (!b_2.f(fragment, storagePermissions)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions)) {
                     fragment.onStoragePermissionDenied();
                 } else {
                     fragment.onStorageRationaleShown();

@@ -54,8 +54,8 @@ public class ThemeDownloader {
                 FileOutputStream outStream = null;
                 try {
                     byte[] buf = new byte[2048];
-                    inputStream = response.a().a();
-                    long length = response.a().c();
+                    inputStream = response.body().byteStream();
+                    long length = response.body().contentLength();
                     File file = new File(ThemePathUtils.getThemePath(url) + ".temp");
                     File parent = file.getParentFile();
                     if (!parent.exists()) {
@@ -146,9 +146,8 @@ public class ThemeDownloader {
                     ResourceUtilsCall.copyFilesFromAssetsAndRename("theme", ThemePaths.themeDir);
                     Message message = Message.obtain();
                     message.what = 2;
-                    // obj here is the theme path, while listeners are keyed by URL. handleMessage
-                    // finds the listener only when the two strings are equal.
-                    message.obj = ThemePathUtils.getThemePath(url);
+                    // obj is the URL, the key the listeners are stored under.
+                    message.obj = url;
                     handler.sendMessage(message);
                 } else {
                     startDownload(url);

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import remote.FetchSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import tasks.CompletionListener;
-import tasks.Operation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 public class RemoteConfigManager {
 
@@ -40,7 +40,7 @@ public class RemoteConfigManager {
 
     static RemoteConfigManager instance;
 
-    private com.google.firebase.remoteconfig.a_2 firebaseConfig;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig firebaseConfig;
 
     Context context;
 
@@ -49,23 +49,23 @@ public class RemoteConfigManager {
      * assigned here.
      */
     private void initFirebaseConfig() {
-        firebaseConfig = com.google.firebase.remoteconfig.a_2.i();
+        firebaseConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
         // 设置配置获取间隔
-        FetchSettings configSettings = new FetchSettings.Builder()
-                .setFetchIntervalSeconds(2 * 60 * 60)
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(2 * 60 * 60)
                 .build();
         // The interval is 2 * 60 * 60 = 7200 seconds, i.e. two hours. It is set before any fetch
         // is started.
-        firebaseConfig.r(configSettings);
+        firebaseConfig.setConfigSettingsAsync(configSettings);
     }
 
     public void fetchRemoteConfig(Activity activity) {
         try {
             // Any exception thrown while starting the fetch is caught and only printed, so the
             // caller gets no failure signal and prefs keep their old values.
-            firebaseConfig.h().addCompletionListener(activity, new CompletionListener<Boolean>() {
+            firebaseConfig.fetchAndActivate().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
                 @Override
-                public void onComplete(Operation<Boolean> task) {
+                public void onComplete(Task<Boolean> task) {
                     // activated is only logged. applyRemoteValues runs in both branches, so the
                     // copy into prefs also happens after an unsuccessful task.
                     if (task.isSuccessful()) {
@@ -91,223 +91,223 @@ public class RemoteConfigManager {
      * needs a new block. Renaming it on either side needs the other side renamed too.
      */
     private void applyRemoteValues() {
-        String is_show_loading = firebaseConfig.k("is_show_loading");
+        String is_show_loading = firebaseConfig.getString("is_show_loading");
         if (is_show_loading != null && !is_show_loading.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"is_show_loading",is_show_loading);
         }
 
-        String timeout_seconds = firebaseConfig.k("timeout_seconds");
+        String timeout_seconds = firebaseConfig.getString("timeout_seconds");
         if (timeout_seconds != null && !timeout_seconds.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"timeout_seconds",timeout_seconds);
 
         }
-        String b_interstitial_mask_time = firebaseConfig.k("b_interstitial_mask_time");
+        String b_interstitial_mask_time = firebaseConfig.getString("b_interstitial_mask_time");
         if (b_interstitial_mask_time != null && !b_interstitial_mask_time.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"b_interstitial_mask_time",b_interstitial_mask_time);
 
         }
-        String launch_inter2_mask_time = firebaseConfig.k("launch_inter2_mask_time");
+        String launch_inter2_mask_time = firebaseConfig.getString("launch_inter2_mask_time");
         if (launch_inter2_mask_time != null && !launch_inter2_mask_time.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"launch_inter2_mask_time",launch_inter2_mask_time);
 
         }
-        String cl_interstitial_mask_time = firebaseConfig.k("cl_interstitial_mask_time");
+        String cl_interstitial_mask_time = firebaseConfig.getString("cl_interstitial_mask_time");
         if (cl_interstitial_mask_time != null && !cl_interstitial_mask_time.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"cl_interstitial_mask_time",cl_interstitial_mask_time);
 
         }
-        String t_interstitial_mask_time = firebaseConfig.k("t_interstitial_mask_time");
+        String t_interstitial_mask_time = firebaseConfig.getString("t_interstitial_mask_time");
         if (t_interstitial_mask_time != null && !t_interstitial_mask_time.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"t_interstitial_mask_time",t_interstitial_mask_time);
 
         }
-        String download_inter2_mask_time = firebaseConfig.k("download_inter2_mask_time");
+        String download_inter2_mask_time = firebaseConfig.getString("download_inter2_mask_time");
         if (download_inter2_mask_time != null && !download_inter2_mask_time.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"download_inter2_mask_time",download_inter2_mask_time);
 
         }
-        String l_interstitial_mask_time = firebaseConfig.k("l_interstitial_mask_time");
+        String l_interstitial_mask_time = firebaseConfig.getString("l_interstitial_mask_time");
         if (l_interstitial_mask_time != null && !l_interstitial_mask_time.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"l_interstitial_mask_time",l_interstitial_mask_time);
 
         }
-        String mask_first_click_close = firebaseConfig.k("mask_first_click_close");
+        String mask_first_click_close = firebaseConfig.getString("mask_first_click_close");
         if (mask_first_click_close != null && !mask_first_click_close.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"mask_first_click_close",mask_first_click_close);
 
         }
-        String outcall_result_show = firebaseConfig.k("outcall_result_show");
+        String outcall_result_show = firebaseConfig.getString("outcall_result_show");
         if (outcall_result_show != null && !outcall_result_show.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"outcall_result_show",outcall_result_show);
 
         }
-        String incall_result_show = firebaseConfig.k("incall_result_show");
+        String incall_result_show = firebaseConfig.getString("incall_result_show");
         if (incall_result_show != null && !incall_result_show.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"incall_result_show",incall_result_show);
 
         }
-        String launch_inter2 = firebaseConfig.k("launch_inter2");
+        String launch_inter2 = firebaseConfig.getString("launch_inter2");
         if (launch_inter2 != null && !launch_inter2.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"launch_inter2",launch_inter2);
 
         }
-        String back_inter2 = firebaseConfig.k("back_inter2");
+        String back_inter2 = firebaseConfig.getString("back_inter2");
         if (back_inter2 != null && !back_inter2.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"back_inter2",back_inter2);
 
         }
-        String download_inter2 = firebaseConfig.k("download_inter2");
+        String download_inter2 = firebaseConfig.getString("download_inter2");
         if (download_inter2 != null && !download_inter2.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"download_inter2",download_inter2);
 
         }
-        String button_theme_fbid = firebaseConfig.k("button_theme_fbid");
+        String button_theme_fbid = firebaseConfig.getString("button_theme_fbid");
         if (button_theme_fbid != null && !button_theme_fbid.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"button_theme_fbid",button_theme_fbid);
 
         }
-        String callbutton_theme_ad_interval = firebaseConfig.k("callbutton_theme_ad_interval");
+        String callbutton_theme_ad_interval = firebaseConfig.getString("callbutton_theme_ad_interval");
         if (callbutton_theme_ad_interval != null && !callbutton_theme_ad_interval.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"callbutton_theme_ad_interval",callbutton_theme_ad_interval);
 
         }
-        String callbutton_theme_ad_start_index = firebaseConfig.k("callbutton_theme_ad_start_index");
+        String callbutton_theme_ad_start_index = firebaseConfig.getString("callbutton_theme_ad_start_index");
         if (callbutton_theme_ad_start_index != null && !callbutton_theme_ad_start_index.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"callbutton_theme_ad_start_index",callbutton_theme_ad_start_index);
 
         }
-        String launch_ad_show = firebaseConfig.k("launch_ad_show");
+        String launch_ad_show = firebaseConfig.getString("launch_ad_show");
         if (launch_ad_show != null && !launch_ad_show.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"launch_ad_show",launch_ad_show);
 
         }
-        String exit_ad_show = firebaseConfig.k("exit_ad_show");
+        String exit_ad_show = firebaseConfig.getString("exit_ad_show");
         if (exit_ad_show != null && !exit_ad_show.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"exit_ad_show",exit_ad_show);
 
         }
-        String detial_ad_show = firebaseConfig.k("detial_ad_show");
+        String detial_ad_show = firebaseConfig.getString("detial_ad_show");
         if (detial_ad_show != null && !detial_ad_show.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"detial_ad_show",detial_ad_show);
 
         }
-        String trigger_ad_show = firebaseConfig.k("trigger_ad_show");
+        String trigger_ad_show = firebaseConfig.getString("trigger_ad_show");
         if (trigger_ad_show != null && !trigger_ad_show.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"trigger_ad_show",trigger_ad_show);
 
         }
-        String download_ad_show = firebaseConfig.k("download_ad_show");
+        String download_ad_show = firebaseConfig.getString("download_ad_show");
         if (download_ad_show != null && !download_ad_show.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"download_ad_show",download_ad_show);
 
         }
 
-        String trigger_use_unity_admob = firebaseConfig.k("trigger_use_unity_admob");
+        String trigger_use_unity_admob = firebaseConfig.getString("trigger_use_unity_admob");
         if (trigger_use_unity_admob != null && !trigger_use_unity_admob.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"trigger_use_unity_admob",trigger_use_unity_admob);
         }
-        String detial_native_ad_show = firebaseConfig.k("detial_native_ad_show");
+        String detial_native_ad_show = firebaseConfig.getString("detial_native_ad_show");
         if (detial_native_ad_show != null && !detial_native_ad_show.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"detial_native_ad_show",detial_native_ad_show);
 
         }
-        String setting_ad_show = firebaseConfig.k("setting_ad_show");
+        String setting_ad_show = firebaseConfig.getString("setting_ad_show");
         if (setting_ad_show != null && !setting_ad_show.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"setting_ad_show",setting_ad_show);
 
         }
         // TextUtils.isEmpty is the same null-or-empty test as the explicit checks in the blocks
         // above.
-        String is_recommend_app = firebaseConfig.k("is_recommend_app");
+        String is_recommend_app = firebaseConfig.getString("is_recommend_app");
         if (!TextUtils.isEmpty(is_recommend_app)){
             AdConfig.getInstance().saveAdConfig(context,"is_recommend_app",is_recommend_app);
         }
-        String rate_rate = firebaseConfig.k("rate_rate");
+        String rate_rate = firebaseConfig.getString("rate_rate");
         if (!TextUtils.isEmpty(rate_rate)){
             AdConfig.getInstance().saveAdConfig(context,"rate_rate",rate_rate);
         }
-        String rate_user = firebaseConfig.k("rate_user");
+        String rate_user = firebaseConfig.getString("rate_user");
         if (!TextUtils.isEmpty(rate_user)){
             AdConfig.getInstance().saveAdConfig(context,"rate_user",rate_user);
         }
-        String rate_again_times = firebaseConfig.k("rate_again_times");
+        String rate_again_times = firebaseConfig.getString("rate_again_times");
         if (!TextUtils.isEmpty(rate_again_times)){
             AdConfig.getInstance().saveAdConfig(context,"rate_again_times",rate_again_times);
         }
 
-        String back_ad_show = firebaseConfig.k("back_ad_show");
+        String back_ad_show = firebaseConfig.getString("back_ad_show");
         if (back_ad_show != null && !back_ad_show.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"back_ad_show",back_ad_show);
 
         }
 
-        String click_ad_times = firebaseConfig.k("click_ad_times");
+        String click_ad_times = firebaseConfig.getString("click_ad_times");
         if (click_ad_times != null && !click_ad_times.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"click_ad_times",click_ad_times);
 
         }
 
-        String detail_fb_native_show = firebaseConfig.k("detail_fb_native_show");
+        String detail_fb_native_show = firebaseConfig.getString("detail_fb_native_show");
         if (!TextUtils.isEmpty(detail_fb_native_show)){
             AdConfig.getInstance().saveAdConfig(context,"detail_fb_native_show",detail_fb_native_show);
         }
 
-        String apply_ad_show = firebaseConfig.k("apply_ad_show");
+        String apply_ad_show = firebaseConfig.getString("apply_ad_show");
         if (!TextUtils.isEmpty(apply_ad_show)){
             AdConfig.getInstance().saveAdConfig(context,"apply_ad_show",apply_ad_show);
         }
 
-        String detail_ad_sleep_hours = firebaseConfig.k("detail_ad_sleep_hours");
+        String detail_ad_sleep_hours = firebaseConfig.getString("detail_ad_sleep_hours");
         if (!TextUtils.isEmpty(detail_ad_sleep_hours)){
             AdConfig.getInstance().saveAdConfig(context,"detail_ad_sleep_hours",detail_ad_sleep_hours);
         }
 
         // This one goes to the sp_update file instead, because getNewVersionWarm reads it from
         // there and never from sp_ad_config.
-        String new_version_warm = firebaseConfig.k("new_version_warm");
+        String new_version_warm = firebaseConfig.getString("new_version_warm");
         if (!TextUtils.isEmpty(new_version_warm)){
             AdConfig.getInstance().saveUpdateValue(context,"new_version_warm",new_version_warm);
         }
 
         // Ad ids go through saveAdId, which writes to the same sp_ad_config file as saveAdConfig.
         // The key names must therefore not clash with any other config key.
-        String back_admob_id_olduser = firebaseConfig.k("back_admob_id_olduser");
+        String back_admob_id_olduser = firebaseConfig.getString("back_admob_id_olduser");
         if (back_admob_id_olduser != null && !back_admob_id_olduser.isEmpty()) {
             AdConfig.getInstance().saveAdId(context,"back_admob_id_olduser",back_admob_id_olduser);
 
         }
-        String back_admob_id_newuser = firebaseConfig.k("back_admob_id_newuser");
+        String back_admob_id_newuser = firebaseConfig.getString("back_admob_id_newuser");
         if (back_admob_id_newuser != null && !back_admob_id_newuser.isEmpty()) {
             AdConfig.getInstance().saveAdId(context,"back_admob_id_newuser",back_admob_id_newuser);
 
         }
-        String click_admob_id_newuser = firebaseConfig.k("click_admob_id_newuser");
+        String click_admob_id_newuser = firebaseConfig.getString("click_admob_id_newuser");
         if (click_admob_id_newuser != null && !click_admob_id_newuser.isEmpty()) {
             AdConfig.getInstance().saveAdId(context,"click_admob_id_newuser",click_admob_id_newuser);
 
         }
-        String click_admob_id_olduser = firebaseConfig.k("click_admob_id_olduser");
+        String click_admob_id_olduser = firebaseConfig.getString("click_admob_id_olduser");
         if (click_admob_id_olduser != null && !click_admob_id_olduser.isEmpty()) {
             AdConfig.getInstance().saveAdId(context,"click_admob_id_olduser",click_admob_id_olduser);
 
         }
-        String detail_admob_native_id = firebaseConfig.k("detail_admob_native_id");
+        String detail_admob_native_id = firebaseConfig.getString("detail_admob_native_id");
         if (detail_admob_native_id != null && !detail_admob_native_id.isEmpty()) {
             AdConfig.getInstance().saveAdId(context,"detail_admob_native_id",detail_admob_native_id);
 
         }
-        String setting_admob_native_id = firebaseConfig.k("setting_admob_native_id");
+        String setting_admob_native_id = firebaseConfig.getString("setting_admob_native_id");
         if (setting_admob_native_id != null && !setting_admob_native_id.isEmpty()) {
             AdConfig.getInstance().saveAdId(context,"setting_admob_native_id",setting_admob_native_id);
 
         }
 
-        String click_ad_show_control_2024 = firebaseConfig.k("click_ad_show_control_2024");
+        String click_ad_show_control_2024 = firebaseConfig.getString("click_ad_show_control_2024");
         if (click_ad_show_control_2024 != null && !click_ad_show_control_2024.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"click_ad_show_control_2024",click_ad_show_control_2024);
 
         }
-        String download_ad_show_control_2024 = firebaseConfig.k("download_ad_show_control_2024");
+        String download_ad_show_control_2024 = firebaseConfig.getString("download_ad_show_control_2024");
         if (download_ad_show_control_2024 != null && !download_ad_show_control_2024.isEmpty()) {
             AdConfig.getInstance().saveAdConfig(context,"download_ad_show_control_2024",download_ad_show_control_2024);
 

@@ -23,22 +23,22 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.colorphone.calllibrate.R;
 
-import p0.k_2;
-import p0.m_2;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 
 /**
  * Rating dialog in which a hand hint demonstrates tapping five stars. The user's star tap then
  * picks either the suggest or the rate button. Only close calls U1(); suggest and rate go to the
  * listener.
  */
-public class RateDialogFragment extends androidx.fragment.app.c_2 implements View.OnClickListener {
+public class RateDialogFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
 
     private ImageView closeButton;
     private TextView tipText;
     private TextView suggestButton, rateButton;
     private View rootView;
     private FrameLayout slideView;
-    private androidx.constraintlayout.widget.c_2 constraintSet;
+    private androidx.constraintlayout.widget.ConstraintSet constraintSet;
 
     private ImageView[] starViews;
     private  ImageView handView, redArrow, handClickView;
@@ -245,8 +245,8 @@ public class RateDialogFragment extends androidx.fragment.app.c_2 implements Vie
      * stars, slide the hand, fade the arrow, then clear the stars and unlock input.
      */
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
 
         handler.post(new Runnable() {
             @Override
@@ -287,7 +287,7 @@ public class RateDialogFragment extends androidx.fragment.app.c_2 implements Vie
                         showStarFeedback(5);
                         // Without a Context from v() the dp offset cannot be computed, so the demo
                         // ends here and input is unlocked straight away.
-                        Context ctx = v();
+                        Context ctx = getContext();
                         if (ctx == null) {
                             handView.setVisibility(View
                                     .GONE);
@@ -410,10 +410,10 @@ public class RateDialogFragment extends androidx.fragment.app.c_2 implements Vie
     }
 
     @Override
-    public void n0(@Nullable Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        X1().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+        requireDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
 
     }
@@ -427,7 +427,7 @@ public class RateDialogFragment extends androidx.fragment.app.c_2 implements Vie
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.close) {
-            U1();
+            dismiss();
             if (listener != null) listener.onClose();
         } else if (id == R.id.suggest) {
             if (listener != null) listener.onSuggest();
@@ -467,19 +467,19 @@ public class RateDialogFragment extends androidx.fragment.app.c_2 implements Vie
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup
+    public View onCreateView(LayoutInflater inflater, ViewGroup
             container, Bundle savedInstanceState) {
 
 
         // Window features must be requested before the window gets content, so this comes before
         // the view is inflated and returned.
-        X1().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        X1().getWindow()
+        requireDialog().getWindow()
                 .setBackgroundDrawable(new ColorDrawable(Color
                         .TRANSPARENT));
 
-        X1().getWindow().setFlags(WindowManager.LayoutParams
+        requireDialog().getWindow().setFlags(WindowManager.LayoutParams
                         .FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -515,8 +515,8 @@ public class RateDialogFragment extends androidx.fragment.app.c_2 implements Vie
         starViews[4].setOnClickListener(this);
 
         // Built once against the root view and reused by every call to slideLayout.
-        constraintSet = new androidx.constraintlayout.widget.c_2();
-        constraintSet.p((ConstraintLayout) rootView);
+        constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+        constraintSet.clone((ConstraintLayout) rootView);
 
         return root;
     }
@@ -527,8 +527,8 @@ public class RateDialogFragment extends androidx.fragment.app.c_2 implements Vie
      * where x0 never ran.
      */
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (handler != null) {
             handler.removeCallbacks(star1Pulse);
@@ -549,22 +549,22 @@ public class RateDialogFragment extends androidx.fragment.app.c_2 implements Vie
      * top is in dp and converted with dpToPx. slideHandOut passes 166 and slideHandIn passes 216.
      * Without a Context from v() no offset is applied.
      */
-    public void slideLayout(long duration, int top, k_2.f_2 listener) {
+    public void slideLayout(long duration, int top, Transition.TransitionListener listener) {
         ConstraintLayout constraintLayout =
                 (ConstraintLayout) rootView;
-        k_2 changeBounds = new p0.c_2();
-        changeBounds.d0(duration);
-        if (listener != null) changeBounds.a(listener);
-        m_2.a(constraintLayout, changeBounds);
+        Transition changeBounds = new androidx.transition.ChangeBounds();
+        changeBounds.setDuration(duration);
+        if (listener != null) changeBounds.addListener(listener);
+        TransitionManager.beginDelayedTransition(constraintLayout, changeBounds);
 
-        androidx.constraintlayout.widget.c_2 constraintSet2 = new androidx.constraintlayout.widget.c_2();
-        constraintSet2.q(constraintSet);
-        Context context = v();
+        androidx.constraintlayout.widget.ConstraintSet constraintSet2 = new androidx.constraintlayout.widget.ConstraintSet();
+        constraintSet2.clone(constraintSet);
+        Context context = getContext();
         if (context == null) return;
         // 3 is the top side of the slide view
-        constraintSet2.S(slideView.getId(), 3,
+        constraintSet2.setMargin(slideView.getId(), 3,
                 dpToPx(context, top));
-        constraintSet2.i(constraintLayout);
+        constraintSet2.applyTo(constraintLayout);
     }
 
     private void showStarFeedback(int rank) {
@@ -581,11 +581,11 @@ public class RateDialogFragment extends androidx.fragment.app.c_2 implements Vie
                 ().getDisplayMetrics());
     }
 
-    public void slideHandOut(long duration, k_2.f_2 listener) {
+    public void slideHandOut(long duration, Transition.TransitionListener listener) {
         slideLayout(duration, 166, listener);
     }
 
-    public void slideHandIn(long duration, k_2.f_2 listener) {
+    public void slideHandIn(long duration, Transition.TransitionListener listener) {
         slideLayout(duration, 216, listener);
     }
 

@@ -13,7 +13,7 @@ public class ThemeActivityListener implements ActivityCallback {
         this.listener = listener;
         // Registers an observer on this activity's shared themes cache. The observer overrides no
         // methods.
-        ThemesCache.getInstance(activity).setObserver(new ThemesCache.Observer() {});
+        ThemesCache.getInstance(activity).setObserver(new ThemesCache.ThemesObserver() {});
     }
 
     interface ThemeListener{

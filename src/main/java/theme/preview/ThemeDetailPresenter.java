@@ -65,7 +65,7 @@ public class ThemeDetailPresenter extends BasePresenter<ThemeDetailView> {
                 if (isViewAttached()) {
                     getView().showNotificationState(1);
                     FirebaseAnalytics.getInstance(BaseApplicationCall.getAppContext())
-                            .a("click_apply_notification_show" +
+                            .logEvent("click_apply_notification_show" +
                                     NewUserTracker.getUserSuffix(BaseApplicationCall.getAppContext()), null);
                     // Set only when the view was attached and the notification prompt was actually
                     // shown.
@@ -90,10 +90,14 @@ public class ThemeDetailPresenter extends BasePresenter<ThemeDetailView> {
             if (isViewAttached())
                 getView().setButtonText("Loading...");
 
-            // onSuccess does nothing. The button and video are refreshed only from onFailure.
+            // Either outcome refreshes the button and video, so "Loading..." never stays.
             ThemeVideoModel.DownloadCallback callback = new ThemeVideoModel.DownloadCallback() {
                 @Override
                 public void onSuccess() {
+                    if (isViewAttached()) {
+                        updateApplyButton();
+                        updateVideoView();
+                    }
                 }
 
                 @Override
@@ -125,6 +129,10 @@ public class ThemeDetailPresenter extends BasePresenter<ThemeDetailView> {
         ThemeVideoModel.DownloadCallback callback = new ThemeVideoModel.DownloadCallback() {
             @Override
             public void onSuccess() {
+                if (isViewAttached()) {
+                    updateApplyButton();
+                    updateVideoView();
+                }
             }
 
             @Override

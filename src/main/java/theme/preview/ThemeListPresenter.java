@@ -9,7 +9,7 @@ import java.util.List;
 
 import adapter.ThemeAdapter;
 import presenter.BasePresenter;
-import app.common.ThemesCache;
+import app.common.ThemesListHelper;
 
 public class ThemeListPresenter extends BasePresenter<ThemeListView> {
 
@@ -24,7 +24,7 @@ public class ThemeListPresenter extends BasePresenter<ThemeListView> {
     public void load(Activity activity){
 
         // Themes are appended to any already held.
-        themes.addAll(ThemesCache.getInstance(activity).getThemes());
+        themes.addAll(ThemesListHelper.getInstance(activity).getThemes());
 
         adapter = new ThemeAdapter(activity, themes);
 

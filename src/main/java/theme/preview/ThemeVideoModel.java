@@ -51,8 +51,8 @@ public class ThemeVideoModel implements ThemeVideo {
 
         ThemeDownloader.getInstance().requestTheme(theme.getVideo_url(),new ThemeDownloader.DownloadListener() {
             @Override
-            public void onComplete() {
-                callback.onSuccess();
+            public void onFailed() {
+                callback.onFailure();
             }
 
             @Override
@@ -61,8 +61,8 @@ public class ThemeVideoModel implements ThemeVideo {
             }
 
             @Override
-            public void onFileReady(String filePath) {
-                callback.onFailure();
+            public void onCompleted(String filePath) {
+                callback.onSuccess();
             }
         });
     }

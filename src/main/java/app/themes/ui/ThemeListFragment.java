@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,22 +27,26 @@ import com.eltaria.flash.colorphone.fast.callerscreen.call_base.BaseApplicationC
 import com.eltaria.flash.colorphone.fast.callerscreen.call_bean.ThemesBeanCall;
 import com.eltaria.flash.colorphone.fast.callerscreen.call_view.WaterDropHeader;
 import com.eltaria.flash.colorphone.fast.callerscreen.ui.ThemeGalleryActivityCall;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.disposables.Disposable;
-import q2.ThemeAdapter;
-import s6.j_2;
+import adapter.ThemeAdapter;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import app.common.AppUseTime;
 import app.common.NetworkUtils;
 import app.common.ThemePathUtils;
 import app.common.ThemesListHelper;
-import app.common.DensityUtil;
+import util.ScreenUtil;
 import x2.ViewClickSource;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * theme list
@@ -89,8 +93,8 @@ public class ThemeListFragment extends Fragment {
 
     private Disposable loadDisposable;
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         // Ends the loadingView click subscription made in O0, if it is still active.
         if (loadDisposable != null && !loadDisposable.isDisposed()) {
             loadDisposable.dispose();
@@ -98,17 +102,17 @@ public class ThemeListFragment extends Fragment {
     }
 
     private void setupRecyclerView() {
-        Context context = v();
+        Context context = getContext();
         if (context == null) return;
         // Two spans per row. GridSpacingDecoration's first-row, last-row and left/right rules
         // assume this count.
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2) {
             @Override
-            public int A1(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+            public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
                 // An IndexOutOfBoundsException from the superclass is printed and 0 returned
                 // instead.
                 try {
-                    return super.A1(dy, recycler, state);
+                    return super.scrollVerticallyBy(dy, recycler, state);
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
@@ -126,7 +130,7 @@ public class ThemeListFragment extends Fragment {
                 }
             }
         });
-        recyclerView.h(new GridSpacingDecoration(context));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(context));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -135,10 +139,10 @@ public class ThemeListFragment extends Fragment {
                 // fields, which G2 receives when the list is rebuilt.
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager != null) {
-                    View view = layoutManager.I(0);
+                    View view = layoutManager.getChildAt(0);
                     if (view != null) {
                         scrollOffset = view.getTop();
-                        scrollPosition = layoutManager.h0(view);
+                        scrollPosition = layoutManager.getPosition(view);
                     }
                 }
             }
@@ -173,10 +177,10 @@ public class ThemeListFragment extends Fragment {
         try {
             // Any dialog still held is removed first, so at most one instance is kept.
             if (loadingDialog != null) {
-                s_2 ft = u().k();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                 if (ft != null) {
-                    ft.o(loadingDialog);
-                    ft.h();
+                    ft.remove(loadingDialog);
+                    ft.commitAllowingStateLoss();
                 }
                 loadingDialog = null;
             }
@@ -185,9 +189,9 @@ public class ThemeListFragment extends Fragment {
                 loadingDialog.h2(0);
                 Bundle bundle = new Bundle();
                 bundle.putString("text", "Loading...");
-                loadingDialog.C1(bundle);
+                loadingDialog.setArguments(bundle);
             }
-            loadingDialog.g2(u(), "Loading...");
+            loadingDialog.show(getChildFragmentManager(), "Loading...");
         } catch (Exception e) {
 
         }
@@ -199,11 +203,11 @@ public class ThemeListFragment extends Fragment {
     public void dismissLoading() {
         try {
             if (loadingDialog != null) {
-                loadingDialog.V1();
-                s_2 ft = u().k();
+                loadingDialog.dismissAllowingStateLoss();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                 if (loadingDialog != null && ft != null) {
-                    ft.o(loadingDialog);
-                    ft.h();
+                    ft.remove(loadingDialog);
+                    ft.commitAllowingStateLoss();
                 }
                 // Cleared so the next showLoading builds a fresh dialog.
                 loadingDialog = null;
@@ -221,21 +225,21 @@ public class ThemeListFragment extends Fragment {
         args.putString("group_name", TextUtils.isEmpty(title) ? "" : title);
 
         ThemeListFragment fragment = new ThemeListFragment();
-        fragment.C1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if(recyclerView != null && recyclerView.getAdapter() != null){
             ((ThemeAdapter)recyclerView.getAdapter()).pause();
         }
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onPause() {
+        super.onPause();
         if(recyclerView != null ) {
             ThemeAdapter adapter = (ThemeAdapter) recyclerView.getAdapter();
             if(adapter != null){
@@ -245,8 +249,8 @@ public class ThemeListFragment extends Fragment {
     }
 
     @Override
-    public void L1(boolean isVisibleToUser) {
-        super.L1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Reloads only when the page becomes visible, an adapter is already set and the list
         // counts as empty.
         if(isVisibleToUser) {
@@ -267,8 +271,8 @@ public class ThemeListFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         if(recyclerView != null){
             ThemeAdapter adapter = (ThemeAdapter) recyclerView.getAdapter();
             if(adapter != null) {
@@ -277,20 +281,20 @@ public class ThemeListFragment extends Fragment {
                     // The tap target shows only for the first group with fewer than 5 items.
                     // Otherwise it is hidden.
                     loadingView.setVisibility(View.VISIBLE);
-                    loadDisposable = z6.e_2.c(new ViewClickSource(
+                    loadDisposable = Observable.wrap(new ViewClickSource(
                             loadingView
-                    )).j(b7.a_2.a())
-                            .e(b7.a_2.a())
-                            .k(500L, TimeUnit.MILLISECONDS)
-                            .g(new c7.e_2<View>() {
+                    )).subscribeOn(AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                            .subscribe(new Consumer<View>() {
                                 @Override
-                                public void a(View view) {
+                                public void accept(View view) {
                                     // The dialog is shown before the network check, so every
                                     // branch below must dismiss it.
                                     showLoading();
 
-                                    if (NetworkUtils.isNetworkAvailable(v())) {
-                                        ThemesListHelper helper = ThemesListHelper.getInstance(v());
+                                    if (NetworkUtils.isNetworkAvailable(getContext())) {
+                                        ThemesListHelper helper = ThemesListHelper.getInstance(getContext());
 
                                         if (helper.hasThemes()) {
 
@@ -306,14 +310,14 @@ public class ThemeListFragment extends Fragment {
                                                             dismissLoading();
                                                             // Both outcomes show a toast; only the text depends
                                                             // on isError.
-                                                            if (m() != null) {
+                                                            if (getActivity() != null) {
                                                                 if (isError) {
-                                                                    Toast.makeText(v(), "the network is unstable. Please try again later...", Toast.LENGTH_SHORT).show();
+                                                                    Toast.makeText(getContext(), "the network is unstable. Please try again later...", Toast.LENGTH_SHORT).show();
                                                                 } else {
-                                                                    Toast.makeText(v(), "unable to connect to the network, please try again later! ", Toast.LENGTH_SHORT).show();
+                                                                    Toast.makeText(getContext(), "unable to connect to the network, please try again later! ", Toast.LENGTH_SHORT).show();
                                                                 }
                                                             }
-                                                            refreshLayout.A(false);
+                                                            refreshLayout.finishRefresh(false);
                                                         }
                                                     });
                                                 }
@@ -332,7 +336,7 @@ public class ThemeListFragment extends Fragment {
                                         }
                                         else if (isThemeListEmpty()) {
                                             themes = loadThemes();
-                                            Context context = v();
+                                            Context context = getContext();
                                             // Without a context no adapter is built, and only the
                                             // dialog is dismissed.
                                             if(context == null) {
@@ -349,7 +353,7 @@ public class ThemeListFragment extends Fragment {
                                         }
                                     } else {
                                         dismissLoading();
-                                        FragmentActivity activity = m();
+                                        FragmentActivity activity = getActivity();
                                         if (activity != null) {
                                             Toast.makeText(activity, "Sorry, unable to connect to the network!", Toast.LENGTH_SHORT).show();
                                         }
@@ -362,7 +366,7 @@ public class ThemeListFragment extends Fragment {
 
                 // This load runs on every O0 call with an adapter set, separately from the tap
                 // handler above.
-                ThemesListHelper helper = ThemesListHelper.getInstance(v());
+                ThemesListHelper helper = ThemesListHelper.getInstance(getContext());
                 BaseApplicationCall.getApplyingUriPath();
 
                 // When hasThemes() is true, data arrives through the listener and refreshThemeData
@@ -376,7 +380,7 @@ public class ThemeListFragment extends Fragment {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    FragmentActivity activity = m();
+                                    FragmentActivity activity = getActivity();
                                     if (activity == null) return;
                                     if (isError) {
                                         Toast.makeText(activity, "the network is unstable. Please try again later...", Toast.LENGTH_SHORT).show();
@@ -406,7 +410,7 @@ public class ThemeListFragment extends Fragment {
                     if(ThemeListFragment.scrollPosition >= 0 &&
                             recyclerView.getAdapter().getItemCount() > ThemeListFragment.scrollPosition) {
                         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                        layoutManager.G2(ThemeListFragment.scrollPosition, ThemeListFragment.scrollOffset);
+                        layoutManager.scrollToPositionWithOffset(ThemeListFragment.scrollPosition, ThemeListFragment.scrollOffset);
                     }
                 }
                 else {
@@ -420,7 +424,7 @@ public class ThemeListFragment extends Fragment {
         // A new adapter is built instead of notifying the old one, so it shows the list just
         // loaded. Returns before touching the list when v() is null.
         themes = loadThemes();
-        Context context = v();
+        Context context = getContext();
         if (context == null) return;
         ThemeAdapter adapter = new ThemeAdapter(context, themes);
         adapter.setmOnServerTypeThemeClickListener(themeClickListener);
@@ -429,14 +433,14 @@ public class ThemeListFragment extends Fragment {
         if (ThemeListFragment.scrollPosition >= 0 &&
                 ThemeListFragment.scrollPosition < adapter.getItemCount()) {
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            layoutManager.G2(ThemeListFragment.scrollPosition, ThemeListFragment.scrollOffset);
+            layoutManager.scrollToPositionWithOffset(ThemeListFragment.scrollPosition, ThemeListFragment.scrollOffset);
         }
     }
 
     @Override
-    public void t0(@Nullable Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
-        Bundle args = s();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             groupIndex = args.getInt("group_index");
             // Only index 0 marks the first group, which gets the stricter empty rule and the
@@ -465,23 +469,23 @@ public class ThemeListFragment extends Fragment {
     }
 
     @Override
-    public void n0(@Nullable Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupRefresh();
         setupRecyclerView();
         // True only when getUseTime returns exactly 1.
-        isDefaultLayout = AppUseTime.getUseTime(v()) == 1;
+        isDefaultLayout = AppUseTime.getUseTime(getContext()) == 1;
     }
 
     private void setupRefresh() {
-        refreshLayout.R(new x6.c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(j_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // With a network there are three outcomes. hasThemes() true means an async reload.
                 // Otherwise the list is rebuilt at once when it counts as empty, or a(1500) is
                 // called. Without a network a toast is shown and z(1500, false) is called.
-                if (NetworkUtils.isNetworkAvailable(v())) {
-                    ThemesListHelper helper = ThemesListHelper.getInstance(v());
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
+                    ThemesListHelper helper = ThemesListHelper.getInstance(getContext());
                     if (helper.hasThemes()) {
 
                         helper.loadThemes(new ThemesListHelper.ThemesListener() {
@@ -490,7 +494,7 @@ public class ThemeListFragment extends Fragment {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        FragmentActivity activity = m();
+                                        FragmentActivity activity = getActivity();
                                         if (activity != null) {
                                             if (isError) {
                                                 Toast.makeText(activity, "the network is unstable. Please try again later...", Toast.LENGTH_SHORT).show();
@@ -498,7 +502,7 @@ public class ThemeListFragment extends Fragment {
                                                 Toast.makeText(activity, "unable to connect to the network, please try again later! ", Toast.LENGTH_SHORT).show();
                                             }
                                         }
-                                        refreshLayout.A(false);
+                                        refreshLayout.finishRefresh(false);
                                     }
                                 });
                             }
@@ -509,17 +513,17 @@ public class ThemeListFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         themes = loadThemes();
-                                        Context context = v();
+                                        Context context = getContext();
                                         // Without a context, x() is called instead of installing
                                         // an adapter.
                                         if(context == null) {
-                                            refreshLayout.x();
+                                            refreshLayout.finishRefresh();
                                             return;
                                         }
                                         ThemeAdapter adapter = new ThemeAdapter(context, themes);
                                         adapter.setmOnServerTypeThemeClickListener(themeClickListener);
                                         recyclerView.setAdapter(adapter);
-                                        refreshLayout.A(true);
+                                        refreshLayout.finishRefresh(true);
                                     }
                                 });
                             }
@@ -527,24 +531,24 @@ public class ThemeListFragment extends Fragment {
                     }
                     else if (isThemeListEmpty()) {
                         themes = loadThemes();
-                        Context context = v();
+                        Context context = getContext();
                         if(context == null) {
-                            refreshLayout.x();
+                            refreshLayout.finishRefresh();
                             return;
                         }
                         ThemeAdapter adapter = new ThemeAdapter(context, themes);
                         adapter.setmOnServerTypeThemeClickListener(themeClickListener);
                         recyclerView.setAdapter(adapter);
-                        refreshLayout.A(true);
+                        refreshLayout.finishRefresh(true);
                     }else {
-                        refreshLayout.a(1500);
+                        refreshLayout.finishRefresh(1500);
                     }
                 } else {
-                    FragmentActivity activity = m();
+                    FragmentActivity activity = getActivity();
                     if (activity != null) {
                         Toast.makeText(activity, "Sorry, unable to connect to the network!", Toast.LENGTH_SHORT).show();
                     }
-                    refreshLayout.z(1500,false);
+                    refreshLayout.finishRefresh(1500,false, null);
                 }
             }
         });
@@ -552,11 +556,11 @@ public class ThemeListFragment extends Fragment {
 
     private List<ThemesBeanCall> loadThemes() {
         // Reads the helper's list on every call; the fragment arguments are not reused.
-        return ThemesListHelper.getInstance(v()).getThemes();
+        return ThemesListHelper.getInstance(getContext()).getThemes();
     }
 
     public void openThemeGallery(ThemesBeanCall themeBean) {
-        Context context = v();
+        Context context = getContext();
         if (context == null) return;
         try {
             // indexOf gives -1 for a theme not in this list. The gallery receives a window of up
@@ -582,7 +586,7 @@ public class ThemeListFragment extends Fragment {
      * permission check.
      */
     public void openThemeGalleryDirect(ThemesBeanCall themeBean) {
-        Context context = v();
+        Context context = getContext();
         if (context == null) return;
         try {
             int index = themes.indexOf(themeBean);
@@ -615,7 +619,7 @@ public class ThemeListFragment extends Fragment {
         String applyingVideoUrl = BaseApplicationCall.getApplyingUriPath();
 
         // Searches the helper's full list, not this page's themes field.
-        List<ThemesBeanCall> themes = ThemesListHelper.getInstance(v()).getThemes();
+        List<ThemesBeanCall> themes = ThemesListHelper.getInstance(getContext()).getThemes();
 
         int foundIndex = -1;
         for (int index = 0; index < themes.size(); index++) {
@@ -635,22 +639,22 @@ public class ThemeListFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.d1(n);
+                    recyclerView.scrollToPosition(n);
                 }
             }, 200);
         }
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onStart() {
+        super.onStart();
 
 
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onStop() {
+        super.onStop();
     }
 
     static class GridSpacingDecoration extends RecyclerView.ItemDecoration {
@@ -665,15 +669,15 @@ public class ThemeListFragment extends Fragment {
         public void getItemOffsets(@androidx.annotation.NonNull Rect outRect, @androidx.annotation.NonNull View view, @androidx.annotation.NonNull RecyclerView parent, @androidx.annotation.NonNull RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            int spaceHeight = DensityUtil.dpToPx(context, 5);
+            int spaceHeight = ScreenUtil.dpToPx(context, 5);
             // spaceWidth is 0, so the next line sets every side to 0 before the edge rules below.
-            int spaceWidth = DensityUtil.dpToPx(context, 0);
+            int spaceWidth = ScreenUtil.dpToPx(context, 0);
 
             outRect.set(spaceWidth / 2, spaceWidth / 2, spaceWidth / 2, spaceWidth / 2);
 
             // b0 is compared with item counts, so it serves as an item index. Indexes 0 and 1 form
             // the first row of the two-span grid and get top space.
-            if (parent.b0(view) == 0 || parent.b0(view) == 1) {
+            if (parent.getChildAdapterPosition(view) == 0 || parent.getChildAdapterPosition(view) == 1) {
 
                 outRect.top = spaceHeight;
             }
@@ -681,14 +685,14 @@ public class ThemeListFragment extends Fragment {
             // Bottom space goes to the last row: with 7 items only index 6 gets it, with 8 items
             // indexes 6 and 7. && binds tighter than ||, so the even-count check applies only to
             // the second test.
-            if (parent.b0(view) == parent.getAdapter().getItemCount() - 1 || parent.getAdapter().getItemCount() % 2 == 0 && parent.b0(view) == parent.getAdapter().getItemCount() - 2) {
+            if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1 || parent.getAdapter().getItemCount() % 2 == 0 && parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 2) {
 
                 outRect.bottom = spaceHeight;
             }
 
             // Even indexes get left space and odd ones right space. The outer edges of the two
             // columns get 5 dp and the gap between them gets none.
-            if (parent.b0(view) % 2 == 0) {
+            if (parent.getChildAdapterPosition(view) % 2 == 0) {
 
                 outRect.left = spaceHeight;
             } else {

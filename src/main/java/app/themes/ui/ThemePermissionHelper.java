@@ -9,6 +9,9 @@ import com.eltaria.flash.colorphone.fast.callerscreen.call_bean.ThemesBeanCall;
 
 import java.lang.ref.WeakReference;
 
+import permission.PermissionCallback;
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Handles permission checks and pending actions for theme fragments.
  */
@@ -25,11 +28,11 @@ final class ThemePermissionHelper {
     /**
      * Static and single: a new request replaces any earlier pending open.
      */
-    private static r8.a_2 pendingAction;
+    private static PermissionCallback pendingAction;
 
     static void openThemeWithPermission(ThemeListFragment fragment, ThemesBeanCall theme) {
-        FragmentActivity activity = fragment.m();
-        if (r8.b_2.c(activity, permissions)) {
+        FragmentActivity activity = fragment.getActivity();
+        if (PermissionUtils.hasSelfPermissions(activity, permissions)) {
             fragment.openThemeGallery(theme);
         } else {
             pendingAction = new PendingThemeAction(fragment, theme);
@@ -40,14 +43,14 @@ final class ThemePermissionHelper {
     static void onPermissionResult(ThemeListFragment fragment, int requestCode, @NonNull int[] grantResults) {
         if (requestCode == 9) {
             // Cleared after every code-9 result, granted or not, so an action runs at most once.
-            if (r8.b_2.g(grantResults) && pendingAction != null) {
-                pendingAction.a();
+            if (PermissionUtils.verifyPermissions(grantResults) && pendingAction != null) {
+                pendingAction.onGranted();
             }
             pendingAction = null;
         }
     }
 
-    private static final class PendingThemeAction implements r8.a_2 {
+    private static final class PendingThemeAction implements PermissionCallback {
 
         /**
          * Weak, so a pending action does not keep the fragment alive. If the fragment is gone,
@@ -62,7 +65,7 @@ final class ThemePermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void onGranted() {
             ThemeListFragment fragment = fragmentRef.get();
             if (fragment == null) return;
             fragment.openThemeGallery(theme);

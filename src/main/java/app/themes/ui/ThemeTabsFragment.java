@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -44,12 +44,12 @@ public class ThemeTabsFragment extends Fragment {
     }
 
     @Override
-    public void n0(@Nullable Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // viewPager and tabLayout are assigned in onCreateView and must be non-null here. The
         // group list is read once, in the adapter constructor.
-        adapter = new GroupPagerAdapter(v(), u());
+        adapter = new GroupPagerAdapter(getContext(), getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // With one group the tab strip is hidden. Tabs are titled from group names only when there
         // are two or more.
@@ -58,7 +58,7 @@ public class ThemeTabsFragment extends Fragment {
             for(int i = 0; i < tabLayout.getTabCount(); i++){
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if(tab != null){
-                    tab.r(adapter.getGroupName(i));
+                    tab.setText(adapter.getGroupName(i));
                 }
             }
         }else {
@@ -75,7 +75,7 @@ public class ThemeTabsFragment extends Fragment {
         return view;
     }
 
-    static class GroupPagerAdapter extends q {
+    static class GroupPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * Stays null when ThemesListHelper.getInstance returns null.

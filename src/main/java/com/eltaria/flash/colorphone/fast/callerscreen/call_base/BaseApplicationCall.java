@@ -230,6 +230,6 @@ public class BaseApplicationCall extends Application{
     }
 
     public static String getGroupVideoUrl() {
-        return "https://s1.material-server.example/Material_library/public/V1/ColorPhone/getGroupFlashVideo?statue=2&&music=1&&packagename=" + packageName;
+        return System.getProperty("material.server", "https://s1.material-server.example") + "/Material_library/public/V1/ColorPhone/getGroupFlashVideo?statue=2&&music=1&&packagename=" + packageName;
     }
 }

@@ -23,15 +23,17 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ijkplayer.media.IjkVideoView;
 
-import j2.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import j6.a_2;
+import player.VideoPlayerController;
 
-import k6.f_2;
+import playerlistener.VideoCompleteListener;
 
-import p1.c_2;
+import com.bumptech.glide.Glide;
 
 import pl.droidsonroids.gif.GifImageView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import presenter.BasePresenter;
 
@@ -53,7 +55,7 @@ public class OverLayActivityCall extends BaseActivityCall<OverLayActivityCall, B
     private String phoneName;
     private String phonePhoto;
     private IjkVideoView videoView;
-    private a_2 videoPlayer;
+    private VideoPlayerController videoPlayer;
     private RelativeLayout rootLayout;
     private GifImageView answerButton, hangupButton;
     GifImageView leftImageView, rightImageView;
@@ -178,7 +180,7 @@ public class OverLayActivityCall extends BaseActivityCall<OverLayActivityCall, B
      */
     private void bindCallInfo(){
         handled = false;
-        FirebaseAnalytics.getInstance(this).a("call_theme_show"+ NewUserTracker.getUserSuffix(this  ), null);
+        FirebaseAnalytics.getInstance(this).logEvent("call_theme_show"+ NewUserTracker.getUserSuffix(this  ), null);
         PrefUtils.getLong2("firstEnterTime");
         Intent intent = getIntent();
         // Falls back to the current time when the extra is absent.
@@ -208,9 +210,9 @@ public class OverLayActivityCall extends BaseActivityCall<OverLayActivityCall, B
         ImageView imgPhoto = findViewById(R.id.img_head);
         // Without a photo extra the layout's default image stays.
         if(!TextUtils.isEmpty(phonePhoto)) {
-            c_2.v(this).u(phonePhoto).a(new h_2()
-                    .Y(R.drawable.default_head_portrait)
-                    .g(R.drawable.default_head_portrait)).B0(imgPhoto);
+            Glide.with(this).load(phonePhoto).apply(new RequestOptions()
+                    .placeholder(R.drawable.default_head_portrait)
+                    .error(R.drawable.default_head_portrait)).into(imgPhoto);
         }
     }
 
@@ -218,26 +220,26 @@ public class OverLayActivityCall extends BaseActivityCall<OverLayActivityCall, B
         // Any earlier player is passed to e() and dropped before a new one is built, so only one
         // is held.
         if (videoPlayer != null) {
-            videoPlayer.e();
+            videoPlayer.release();
             videoPlayer = null;
         }
-        videoPlayer = new a_2(videoView);
-        videoPlayer.k(4);
+        videoPlayer = new VideoPlayerController(videoView);
+        videoPlayer.setAspectMode(4);
         // Passes 1f when isUseVideoVoice() is true, otherwise 0f.
         if (BaseApplicationCall.isUseVideoVoice()) {
-            videoPlayer.o(1f);
+            videoPlayer.setVolume(1f);
         } else {
-            videoPlayer.o(0f);
+            videoPlayer.setVolume(0f);
         }
-        videoPlayer.l(true);
-        videoPlayer.n("fillParent");
-        videoPlayer.m(new f_2() {
+        videoPlayer.setLooping(true);
+        videoPlayer.setScaleType("fillParent");
+        videoPlayer.setOnCompleteListener(new VideoCompleteListener() {
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         });
-        videoPlayer.i(videoUri);
+        videoPlayer.play(videoUri);
     }
 
     @Override
@@ -247,7 +249,7 @@ public class OverLayActivityCall extends BaseActivityCall<OverLayActivityCall, B
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_END_CALL");
         filter.addAction("ACTION_OFFHOOK_CALL");
-        e0.a_2.b(this).c(callReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(callReceiver, filter);
 
         rootLayout = findViewById(R.id.root_layout);
         videoView = findViewById(R.id.video_view);
@@ -285,7 +287,7 @@ public class OverLayActivityCall extends BaseActivityCall<OverLayActivityCall, B
     @Override
     public void finish() {
         super.finish();
-        videoPlayer.e();
+        videoPlayer.release();
     }
 
     @Override
@@ -298,7 +300,7 @@ public class OverLayActivityCall extends BaseActivityCall<OverLayActivityCall, B
                     running=false;
                     handled = true;
                     CallHelper.answerIncomingCall(this);
-                    FirebaseAnalytics.getInstance(this).a("call_answer"+NewUserTracker.getUserSuffix(this), null);
+                    FirebaseAnalytics.getInstance(this).logEvent("call_answer"+NewUserTracker.getUserSuffix(this), null);
                     finish();
                 }catch (Exception e){
                     finish();
@@ -309,7 +311,7 @@ public class OverLayActivityCall extends BaseActivityCall<OverLayActivityCall, B
                     running=false;
                     handled = true;
                     CallHelper.endCall(this);
-                    FirebaseAnalytics.getInstance(this).a("call_hangup"+NewUserTracker.getUserSuffix(this), null);
+                    FirebaseAnalytics.getInstance(this).logEvent("call_hangup"+NewUserTracker.getUserSuffix(this), null);
                     finish();
                 }catch (Exception e){
                     finish();
@@ -345,10 +347,10 @@ public class OverLayActivityCall extends BaseActivityCall<OverLayActivityCall, B
         // This covers exits that skip the buttons and broadcasts, such as back press, so the torch
         // thread still stops.
         running=false;
-        e0.a_2.b(this).e(callReceiver);
-        videoPlayer.e();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callReceiver);
+        videoPlayer.release();
         if(!handled) {
-            FirebaseAnalytics.getInstance(this).a("call_miss"+NewUserTracker.getUserSuffix(this), null);
+            FirebaseAnalytics.getInstance(this).logEvent("call_miss"+NewUserTracker.getUserSuffix(this), null);
         }
     }
 

@@ -22,10 +22,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.g_2;
-import com.bumptech.glide.load.resource.bitmap.t_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.eltaria.flash.colorphone.fast.callerscreen.R;
 import com.eltaria.flash.colorphone.fast.callerscreen.call_base.BaseApplicationCall;
 import com.eltaria.flash.colorphone.fast.callerscreen.call_bean.ThemesBeanCall;
@@ -41,8 +46,6 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-
-import k2.f_2;
 
 import app.ads.AdCache;
 import app.common.CallHelper;
@@ -114,7 +117,7 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            int pos = recyclerView.c0(v);
+            int pos = recyclerView.getChildAdapterPosition(v);
             // Positions outside the list, including -1, are ignored.
             if (pos <= -1 || pos >= themes.size()) {
                 return;
@@ -175,7 +178,7 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
      * 打开权限设置，并打开权限引导页
      */
     private void openPermissionSettings() {
-        PermissionGuideUtil.openPermissionSettings(BaseApplicationCall.getAppContext());
+        PermissionGuideUtil.openAppSettings(BaseApplicationCall.getAppContext());
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -242,8 +245,8 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    adapter.i(currentPosition, 0);
-                    adapter.i(selectedPosition, 0);
+                    adapter.notifyItemChanged(currentPosition, 0);
+                    adapter.notifyItemChanged(selectedPosition, 0);
                 } catch (Exception e) {
                 }
             }
@@ -404,7 +407,7 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
     }
 
     private void openThemePreview(ThemesBeanCall theme, boolean shouldDownload) {
-        FirebaseAnalytics.getInstance(this).a("call_theme_download_times"+ NewUserTracker.getUserSuffix(this), null);
+        FirebaseAnalytics.getInstance(this).logEvent("call_theme_download_times"+ NewUserTracker.getUserSuffix(this), null);
         Intent intent = new Intent(this, ThemePreviewActivityCall.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("theme", theme);
@@ -432,23 +435,23 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
     }
 
     private void setupRecyclerView() {
-        ScaleLayoutManager manager = new ScaleLayoutManager.a_2(this, LinearLayoutManager.HORIZONTAL)
-                .m(0.75f)
-                .l(3)
-                .k();
+        ScaleLayoutManager manager = new ScaleLayoutManager.Builder(this, LinearLayoutManager.HORIZONTAL)
+                .setMinScale(0.75f)
+                .setMaxVisibleItemCount(3)
+                .build();
 
         recyclerView.setLayoutManager(manager);
 
 
 
-        recyclerView.addOnScrollListener(new RecyclerView.t_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView v, int state) {
-                super.a(v, state);
+            public void onScrollStateChanged(RecyclerView v, int state) {
+                super.onScrollStateChanged(v, state);
                 if (state == RecyclerView.SCROLL_STATE_IDLE) {
-                    RecyclerView.o_2 lm = v.getLayoutManager();
+                    RecyclerView.LayoutManager lm = v.getLayoutManager();
                     if (lm instanceof ScaleLayoutManager) {
-                        int newSelect = ((ScaleLayoutManager) lm).X2();
+                        int newSelect = ((ScaleLayoutManager) lm).getCurrentPosition();
 
                         loadBlurredBackground(newSelect, backgroundView);
                         onPageSelected(newSelect);
@@ -458,18 +461,18 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
-                RecyclerView.o_2 lm = recyclerView.getLayoutManager();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                 //水平线性布局，根据中间图片计算前后偏移
                 if (lm instanceof LinearLayoutManager) {
                     LinearLayoutManager llm = (LinearLayoutManager) lm;
-                    if (!llm.k()) {
+                    if (!llm.canScrollHorizontally()) {
                         return;
                     }
-                    int middleView = llm.g2();
-                    float childWidth = llm.I(0).getWidth();
-                    View child = llm.C(middleView);
+                    int middleView = llm.findLastVisibleItemPosition();
+                    float childWidth = llm.getChildAt(0).getWidth();
+                    View child = llm.findViewByPosition(middleView);
                     float left = recyclerView.getWidth() - child.getLeft();
 
                     // left is how far the middle child's left edge sits from the right edge of the
@@ -483,7 +486,7 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
                         if (middleView < 0) {
                             middleView = itemCount;
                         } else {
-                            dotIndicator.setScrollOffset(middleView, shift);
+                            dotIndicator.onPageScrolled(middleView, shift);
                         }
 
                     } else if (left > sideOffset) {
@@ -495,7 +498,7 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
                         if (middleView < 0) {
                             middleView = itemCount;
                         } else {
-                            dotIndicator.setScrollOffset(middleView, shift);
+                            dotIndicator.onPageScrolled(middleView, shift);
                         }
                     }
                 }
@@ -503,16 +506,16 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
 
 
         });
-        new com.leochuan.b_2().d(recyclerView);
+        new LinearSnapHelper().attachToRecyclerView(recyclerView);
         adapter = new ThemeAdapter(this, themes);
         adapter.setItemHeight(itemHeight);
         adapter.setItemWidth(itemWidth);
         adapter.setItemMargin(itemMargin);
         recyclerView.setAdapter(adapter);
-        dotIndicator.attachToRecyclerView(recyclerView);
+        dotIndicator.attachRecyclerView(recyclerView);
         // Index 0 is where the list already starts, so the jump is only made for other indices.
         if(mainThemeIndex!=0){
-            recyclerView.d1(mainThemeIndex);
+            recyclerView.scrollToPosition(mainThemeIndex);
             dotIndicator.setSelectedIndex(mainThemeIndex);
         }
         // The cache must exist before loadBlurredBackground runs, both here and from the scroll
@@ -619,10 +622,10 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
             blurCache.remove(String.valueOf(index));
 
             if (!isDestroyed()) {
-                p1.c_2.v(this).h().F0(themes.get(index).getSmall_image_url()).y0(new f_2<Bitmap>() {
+                Glide.with(this).asBitmap().load(themes.get(index).getSmall_image_url()).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void e(Bitmap resource,
-                                  l2.b_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource,
+                                  Transition<? super Bitmap> glideAnimation) {
 
                         // The image arrives asynchronously, so the activity can be destroyed by
                         // then and is checked again before any view is touched.
@@ -703,7 +706,7 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
 
     }
 
-    static class ThemeViewHolder extends RecyclerView.c0_2 {
+    static class ThemeViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView thumbnail;
         public TextView titleText;
@@ -718,7 +721,7 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
         }
     }
 
-    static class ThemeAdapter extends RecyclerView.g_2<ThemeViewHolder> {
+    static class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder> {
         private int itemWidth, itemHeight, itemMargin;
 
         private List<ThemesBeanCall> themes;
@@ -752,7 +755,7 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
         }
 
         @Override
-        public ThemeViewHolder m(ViewGroup parent, int viewType) {
+        public ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.item_card, parent, false);
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
 
@@ -769,7 +772,7 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
             }
 
             ThemeViewHolder themeViewHolder = new ThemeViewHolder(itemView);
-            themeViewHolder.n.setOnClickListener(new View.OnClickListener() {
+            themeViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (ThemeAdapter.this.itemClickListener != null) {
@@ -781,11 +784,11 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
         }
 
         @Override
-        public void l(final ThemeViewHolder holder, int position, List<Object> payloads) {
+        public void onBindViewHolder(final ThemeViewHolder holder, int position, List<Object> payloads) {
             // A non-empty payload refreshes only the applied marker and skips reloading the image
             // and text.
             if (payloads.isEmpty()) {
-                k(holder, position);
+                onBindViewHolder(holder, position);
             } else {
                 ThemesBeanCall phoneFlash = themes.get(position);
                 if (isThemeApplied(phoneFlash)) {
@@ -797,17 +800,17 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
         }
 
         @Override
-        public void k(final ThemeViewHolder holder, int position) {
+        public void onBindViewHolder(final ThemeViewHolder holder, int position) {
             ThemesBeanCall phoneFlash = themes.get(position);
-            p1.c_2.u(context).u(phoneFlash.getSmall_image_url())
-                    .a(new j2.h_2()
-                            .X(itemWidth, itemHeight)
-                            .o0(new g_2(), new t_2(itemMargin)))
-                    .y0(new f_2<Drawable>() {
+            Glide.with(context).load(phoneFlash.getSmall_image_url())
+                    .apply(new RequestOptions()
+                            .override(itemWidth, itemHeight)
+                            .transform(new CenterCrop(), new RoundedCorners(itemMargin)))
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void e(Drawable drawable,
-                                      l2.b_2<? super Drawable> glideAnimation) {
-                                holder.n.setBackground(drawable);
+                        public void onResourceReady(Drawable drawable,
+                                      Transition<? super Drawable> glideAnimation) {
+                                holder.itemView.setBackground(drawable);
                         }
                     });
 
@@ -816,7 +819,7 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
                 holder.thumbnail.setVisibility(View.VISIBLE);
                 // selectedPosition is set whenever an applied item is bound and never cleared, so
                 // it keeps the last applied position seen.
-                selectedPosition = holder.j();
+                selectedPosition = holder.getAdapterPosition();
             } else {
                 holder.thumbnail.setVisibility(View.INVISIBLE);
             }
@@ -829,7 +832,7 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             // A null list is shown as empty.
             return themes == null ? 0 : themes.size();
         }
@@ -876,7 +879,7 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                FirebaseAnalytics.getInstance(getApplicationContext()).a("call_theme_apply_times"+NewUserTracker.getUserSuffix(getApplicationContext()), null);
+                FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("call_theme_apply_times"+NewUserTracker.getUserSuffix(getApplicationContext()), null);
                 // The applying path is saved before the result is set and the screen closes, so
                 // isThemeApplied reflects the new theme afterwards.
                 BaseApplicationCall.setApplyingUriPath(selectedTheme.getVideo_url());

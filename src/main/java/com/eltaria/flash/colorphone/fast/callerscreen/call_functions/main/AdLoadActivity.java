@@ -12,7 +12,7 @@ import com.eltaria.flash.colorphone.fast.callerscreen.R;
 import com.google.android.gms.ads.AdListener;
 
 import app.ads.AdCache;
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 public class AdLoadActivity extends Activity {
 
@@ -32,7 +32,7 @@ public class AdLoadActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_load_ad);
         splashImage = (ImageView) findViewById(R.id.im);
-        ImageLoader.withActivity(this).asImage().loadResource(R.drawable.ad_bg).into(splashImage);
+        Glide.with(this).asDrawable().load(R.drawable.ad_bg).into(splashImage);
         AdCache.getInstance().loadNext(getApplication());
         // If an interstitial is already cached it shows at once. Otherwise there is a single wait
         // of delayMillis (2000 ms) and then one attempt, with no retry.

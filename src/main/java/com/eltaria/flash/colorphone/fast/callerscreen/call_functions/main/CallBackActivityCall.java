@@ -27,11 +27,11 @@ import pl.droidsonroids.gif.GifImageView;
 
 import app.ads.AdCache;
 import app.config.AdConfig;
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 import presenter.BasePresenter;
-import requests.ImageOptions;
-import targets.FileTarget;
-import transitions.ImageTransition;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.common.CallHelper;
 import app.common.PrefUtils;
 import app.common.ThemePathUtils;
@@ -42,25 +42,25 @@ import app.common.ThemesListHelper;
  * gift theme whose tap leads into the app.
  */
 public class CallBackActivityCall extends BaseActivityCall<CallBackActivityCall, BasePresenter> {
-    @BindView
+    @BindView(R.id.iv_callback_gift)
     GifImageView ivCallbackGift;
-    @BindView
+    @BindView(R.id.close)
     ImageView close;
-    @BindView
+    @BindView(R.id.button)
     Button button;
-    @BindView
+    @BindView(R.id.head)
     ImageView head;
-    @BindView
+    @BindView(R.id.number)
     TextView number;
-    @BindView
+    @BindView(R.id.state)
     TextView state;
-    @BindView
+    @BindView(R.id.detail)
     TextView detail;
-    @BindView
+    @BindView(R.id.gift_content)
     View gift_content;
-    @BindView
+    @BindView(R.id.detail_layout)
     View detail_layout;
-    @BindView
+    @BindView(R.id.tv_callback_gift_desc)
     TextView tvCallbackGiftDesc;
 
     private String phoneNumber;
@@ -159,9 +159,9 @@ public class CallBackActivityCall extends BaseActivityCall<CallBackActivityCall,
         Intent callBackIntent = getIntent();
         phoneNumber = callBackIntent.getStringExtra("phoneNum");
         number.setText(phoneNumber);
-        photoUrl = CallHelper.lookupContact(this, phoneNumber).getPhotoUrl();
+        photoUrl = CallHelper.lookupContact(this, phoneNumber).getPath();
         if (!TextUtils.isEmpty(photoUrl)) {
-            ImageLoader.withFragmentActivity(this).loadUrl(photoUrl).apply(new ImageOptions().placeholder(R.drawable.ic_bg_default).errorImage(R.drawable.ic_bg_default)).into(head);
+            Glide.with(this).load(photoUrl).apply(new RequestOptions().placeholder(R.drawable.ic_bg_default).error(R.drawable.ic_bg_default)).into(head);
         }
 
         // A missing flag counts as incoming. Missing timestamps default to now, which gives a
@@ -251,7 +251,7 @@ public class CallBackActivityCall extends BaseActivityCall<CallBackActivityCall,
             // Rotates through the themes using the stored last position. The default -1 makes the
             // first pick 0. With 3 themes and 2 stored, index 3 wraps to 0, and on a wrap the
             // applied-theme check is not made.
-            int index = PrefUtils.getInt("last_diversion_position", -1) + 1;
+            int index = PrefUtils.getInt2("last_diversion_position", -1) + 1;
             if (index < diversionList.size()) {
                 ThemesBeanCall candidate = diversionList.get(index);
                 // the theme that is already applied is not offered as the gift
@@ -268,11 +268,11 @@ public class CallBackActivityCall extends BaseActivityCall<CallBackActivityCall,
             PrefUtils.putInt("last_diversion_position", index);
 
             if (diversionTheme != null) {
-                ImageOptions imageOptions = new ImageOptions().placeholder(R.drawable.fallback_preset_diversion);
-                ImageLoader.withContext(BaseApplicationCall.getAppContext()).asFile().loadSource(diversionTheme.getBig_out_img()).apply(imageOptions)
-                        .intoTarget(new FileTarget<File>() {
+                RequestOptions imageOptions = new RequestOptions().placeholder(R.drawable.fallback_preset_diversion);
+                Glide.with(BaseApplicationCall.getAppContext()).asFile().load(diversionTheme.getBig_out_img()).apply(imageOptions)
+                        .into(new SimpleTarget<File>() {
                             @Override
-                            public void onResourceReady(File resource, ImageTransition<? super File> transition) {
+                            public void onResourceReady(File resource, Transition<? super File> transition) {
                                 try {
                                     // Any decode failure leaves the placeholder image in place.
                                     giftGif = new GifDrawable(resource);

@@ -34,4 +34,23 @@ public class CallBackActivityCall_Unbinder<T extends CallBackActivityCall> imple
     target.ivCallbackGift = finder.findRequiredViewAsType(source, R.id.iv_callback_gift, "field 'ivCallbackGift'", GifImageView.class);
     target.tvCallbackGiftDesc = finder.findRequiredViewAsType(source, R.id.tv_callback_gift_desc, "field 'tvCallbackGiftDesc'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.head = null;
+    target.detail_layout = null;
+    target.gift_content = null;
+    target.state = null;
+    target.number = null;
+    target.detail = null;
+    target.button = null;
+    target.close = null;
+    target.ivCallbackGift = null;
+    target.tvCallbackGiftDesc = null;
+
+    this.target = null;
+  }
 }

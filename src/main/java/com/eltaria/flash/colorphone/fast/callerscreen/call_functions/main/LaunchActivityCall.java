@@ -71,7 +71,7 @@ public class LaunchActivityCall extends BaseActivityCall<LaunchActivityCall, Bas
                 startMainDelayed();
             }
         });
-        videoController.play(ThemePaths.DEFAULT_RESOURCE_URI);
+        videoController.play(ThemePaths.defaultResourceUri);
         findViewById(R.id.policy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

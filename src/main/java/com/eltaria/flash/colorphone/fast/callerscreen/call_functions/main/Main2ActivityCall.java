@@ -21,8 +21,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.eltaria.flash.colorphone.fast.callerscreen.R;
@@ -69,7 +69,7 @@ public class Main2ActivityCall extends AppCompatActivity {
     private boolean pendingFlag = false;
     private int homeBackRequestCode = 0x88;
 
-    static class TabPagerAdapter extends n_2 {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
         /**
          * Soft references keep the adapter from holding the activity and pager strongly. get() can
          * return null after memory pressure, and createTabView then returns null.
@@ -103,12 +103,12 @@ public class Main2ActivityCall extends AppCompatActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 1;
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             currentFragment = new ThemeTabsFragment();
             return currentFragment;
         }
@@ -172,13 +172,13 @@ public class Main2ActivityCall extends AppCompatActivity {
                 initRateDialog();
             }
 
-            getSupportFragmentManager().d0();
-            if (!rateDialog.c0()) {
+            getSupportFragmentManager().executePendingTransactions();
+            if (!rateDialog.isAdded()) {
                 // rateDialogState is static and nothing in this class resets it. The rate dialog
                 // is therefore shown at most once while the process lives, and later back actions
                 // fall through to the home-back screen.
                 rateDialogState = 2;
-                rateDialog.g2(getSupportFragmentManager(),
+                rateDialog.show(getSupportFragmentManager(),
                         RateDialogFragment.class.getName());
                 return true;
             }
@@ -195,19 +195,19 @@ public class Main2ActivityCall extends AppCompatActivity {
                 // canUse.
                 RatePrefs.setCanUse(getApplicationContext(), false);
                 IntentUtil.openAppStore(Main2ActivityCall.this, getPackageName(), "");
-                rateDialog.U1();
+                rateDialog.dismiss();
             }
 
             @Override
             public void onSuggest() {
-                IntentUtil.sendEmail(Main2ActivityCall.this,
+                IntentUtil.sendFeedbackEmail(Main2ActivityCall.this,
                         new String[]{"feedback@example.com"}, "color phone feedback");
-                rateDialog.V1();
+                rateDialog.dismissAllowingStateLoss();
             }
 
             @Override
             public void onClose() {
-                rateDialog.V1();
+                rateDialog.dismissAllowingStateLoss();
             }
         });
     }
@@ -263,7 +263,7 @@ public class Main2ActivityCall extends AppCompatActivity {
     }
 
     private void showPermissionGuide() {
-        PermissionGuideUtil.openPermissionPage(BaseApplicationCall.getAppContext());
+        PermissionGuideUtil.openAppSettings(BaseApplicationCall.getAppContext());
         // Same pattern as the notification settings, with a 200 ms delay after the permission page
         // request.
         new Handler().postDelayed(new Runnable() {
@@ -364,9 +364,9 @@ public class Main2ActivityCall extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == homeBackRequestCode) {
-            // The home-back screen can end this activity by returning RESULT_EXIT, and any other
+            // The home-back screen can end this activity by returning resultCode, and any other
             // result keeps it open.
-            if (resultCode == HomeBackActivity.RESULT_EXIT) {
+            if (resultCode == HomeBackActivity.resultCode) {
                 finish();
             }
         } else if (requestCode == 35 && resultCode == -1) {
@@ -467,42 +467,42 @@ public class Main2ActivityCall extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.main_vp);
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
 
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void c(int state, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int state, float positionOffset, int positionOffsetPixels) {
             }
         });
 
         pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager(), viewPager);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.addOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                tab.e().findViewById(R.id.tab_item_selector_view).setVisibility(0);
+            public void onTabSelected(TabLayout.Tab tab) {
+                tab.getCustomView().findViewById(R.id.tab_item_selector_view).setVisibility(0);
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                tab.e().findViewById(R.id.tab_item_selector_view).setVisibility(4);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.getCustomView().findViewById(R.id.tab_item_selector_view).setVisibility(4);
             }
         });
 
         // Runs after setupWithViewPager so getTabCount reflects the adapter's pages.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.v(i).o(pagerAdapter.createTabView(i, tabLayout));
+            tabLayout.getTabAt(i).setCustomView(pagerAdapter.createTabView(i, tabLayout));
         }
 
         UpdateDialogUtils.showRateDialog(this);
@@ -539,10 +539,10 @@ public class Main2ActivityCall extends AppCompatActivity {
         super.onStop();
         // The name passed here is RateDialogFragment2's, not the RateDialogFragment name used when
         // rateDialog is shown.
-        c_2 dialog = (c_2)
-                getSupportFragmentManager().h0(RateDialogFragment2.class.getName());
+        DialogFragment dialog = (DialogFragment)
+                getSupportFragmentManager().findFragmentByTag(RateDialogFragment2.class.getName());
         if (dialog != null) {
-            dialog.V1();
+            dialog.dismissAllowingStateLoss();
         }
     }
 

@@ -4,7 +4,7 @@ import android.Manifest;
 
 import androidx.core.app.ActivityCompat;
 
-import permission.PermissionChecker;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Requests the phone and contacts permissions for {@link Main2ActivityCall}
@@ -40,7 +40,7 @@ final class Main2PermissionHelper {
     static void requestBasicPermissions(Main2ActivityCall host) {
         // When everything is already granted, the same continuation as a grant runs without
         // showing a dialog.
-        if (PermissionChecker.hasPermissions(host, storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(host, storagePermissions)) {
             host.onExitDialogConfirm();
         } else {
             ActivityCompat.requestPermissions(host, storagePermissions, REQ_BASIC);
@@ -52,7 +52,7 @@ final class Main2PermissionHelper {
      * already held, it continues with onExitDialogCancel.
      */
     static void requestFullPermissions(Main2ActivityCall host) {
-        if (PermissionChecker.hasPermissions(host, fullPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(host, fullPermissions)) {
             host.onExitDialogCancel();
         } else {
             ActivityCompat.requestPermissions(host, fullPermissions, REQ_FULL);
@@ -70,9 +70,9 @@ final class Main2PermissionHelper {
             // A denial is split by shouldShowRationale. False after a denial usually means the
             // user chose not to be asked again, so asking again shows no dialog.
             case REQ_BASIC:
-                if (PermissionChecker.allGranted(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     host.onExitDialogConfirm();
-                } else if (!PermissionChecker.shouldShowRationale(host, storagePermissions)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(host, storagePermissions)) {
                     // Denied without a rationale to show.
                     host.onSettingsBack();
                 } else {
@@ -81,9 +81,9 @@ final class Main2PermissionHelper {
                 }
                 break;
             case REQ_FULL:
-                if (PermissionChecker.allGranted(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     host.onExitDialogCancel();
-                } else if (!PermissionChecker.shouldShowRationale(host, fullPermissions)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(host, fullPermissions)) {
                     // Denied without a rationale to show.
                     host.onHomeReturn();
                 } else {

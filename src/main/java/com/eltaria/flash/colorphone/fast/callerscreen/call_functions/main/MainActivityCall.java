@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 import adapter.ThemeAdapter;
 import app.common.CallHelper;
-import app.common.DensityUtil;
+import util.ScreenUtil;
 import app.common.IntentUtil;
 import app.common.PermissionGuideUtil;
 import app.common.ShareUtil;
@@ -47,11 +47,11 @@ import theme.preview.ThemeListView;
  * and the permission guide dialogs that onBackPressed decides on.
  */
 public class MainActivityCall extends BaseActivityCall<MainActivityCall, ThemeListPresenter> implements ThemeListView {
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar mToolbar;
-    @BindView
+    @BindView(R.id.main_recycle)
     RecyclerView mainRecycle;
-    @BindView
+    @BindView(R.id.iv_ad)
     ImageView iv_ad;
 
     private final int initialMode = 1;
@@ -70,7 +70,7 @@ public class MainActivityCall extends BaseActivityCall<MainActivityCall, ThemeLi
 
     /**
      * Builds the rate dialog and wires its three buttons, but does not show it. Every button ends
-     * with rateDialog.U1().
+     * with rateDialog.dismiss().
      */
     private void showRateDialog() {
         rateDialog = new RateDialogFragment2();
@@ -81,18 +81,18 @@ public class MainActivityCall extends BaseActivityCall<MainActivityCall, ThemeLi
                 // again.
                 RatePrefs.setCanUse(getApplicationContext(), false);
                 IntentUtil.openAppStore(MainActivityCall.this, getPackageName(), "");
-                rateDialog.U1();
+                rateDialog.dismiss();
             }
 
             @Override
             public void onFeedback() {
                 IntentUtil.sendFeedbackEmail(MainActivityCall.this, new String[]{"feedback@mail.example"}, "color phone feedback");
-                rateDialog.U1();
+                rateDialog.dismiss();
             }
 
             @Override
             public void onLater() {
-                rateDialog.U1();
+                rateDialog.dismiss();
             }
         });
 
@@ -132,7 +132,7 @@ public class MainActivityCall extends BaseActivityCall<MainActivityCall, ThemeLi
     }
 
     private void openFirstPermission() {
-        PermissionGuideUtil.showPermissionGuide(BaseApplicationCall.getAppContext());
+        PermissionGuideUtil.openAppSettings(BaseApplicationCall.getAppContext());
 
         // Same overlay as for notification access, but after 200 ms.
         new Handler().postDelayed(new Runnable() {
@@ -198,34 +198,34 @@ public class MainActivityCall extends BaseActivityCall<MainActivityCall, ThemeLi
     @Override
     protected void initView() {
         ButterKnife.bind(this);
-        a0(mToolbar);
+        setSupportActionBar(mToolbar);
         UpdateDialogUtils.showRateDialog(this);
         iv_ad.setVisibility(View.GONE);
 
         // Two columns. The decoration below relies on this: even positions are in the left column.
         mainRecycle.setLayoutManager(new GridLayoutManager(this, 2));
-        mainRecycle.h(new RecyclerView.ItemDecoration() {
+        mainRecycle.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // The base inset is always 0 (0 dp / 2), so only the 5 dp edge spacing applies. At
                 // density 2, VERSPACE is 10 px.
-                int VERSPACE = DensityUtil.dpToPx(getApplicationContext(), 5);
-                int space = DensityUtil.dpToPx(getApplicationContext(), 0) / 2;
+                int VERSPACE = ScreenUtil.dpToPx(getApplicationContext(), 5);
+                int space = ScreenUtil.dpToPx(getApplicationContext(), 0) / 2;
                 outRect.set(space, space, space, space);
                 // first row
-                if (parent.b0(view) == 0 || parent.b0(view) == 1) {
+                if (parent.getChildAdapterPosition(view) == 0 || parent.getChildAdapterPosition(view) == 1) {
                     // Positions 0 and 1 form the first row.
                     outRect.top = VERSPACE;
                 }
                 // last row
-                if (parent.b0(view) == parent.getAdapter().getItemCount() - 1 || parent.getAdapter().getItemCount() % 2 == 0 && parent.b0(view) == parent.getAdapter().getItemCount() - 2) {
+                if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1 || parent.getAdapter().getItemCount() % 2 == 0 && parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 2) {
                     // With 7 items only position 6 is the last row. With 8 items, positions 6 and
                     // 7 both are.
                     outRect.bottom = VERSPACE;
                 }
                 // Only outer edges get the margin; the edge between the two columns gets none.
-                if (parent.b0(view) % 2 == 0) { // left column
+                if (parent.getChildAdapterPosition(view) % 2 == 0) { // left column
                     outRect.left = VERSPACE;
                 } else { // right column
                     outRect.right = VERSPACE;
@@ -235,8 +235,8 @@ public class MainActivityCall extends BaseActivityCall<MainActivityCall, ThemeLi
             }
 
             @Override
-            public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
-                super.i(c, parent, state);
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(c, parent, state);
             }
         });
 
@@ -257,9 +257,9 @@ public class MainActivityCall extends BaseActivityCall<MainActivityCall, ThemeLi
             if (rateDialog == null) {
                 showRateDialog();
             }
-            I().d0();
-            if (!rateDialog.c0()) {
-                rateDialog.g2(I(), RateDialogFragment2.class.getName());
+            getSupportFragmentManager().executePendingTransactions();
+            if (!rateDialog.isAdded()) {
+                rateDialog.show(getSupportFragmentManager(), RateDialogFragment2.class.getName());
             }
 
         }
@@ -326,7 +326,7 @@ public class MainActivityCall extends BaseActivityCall<MainActivityCall, ThemeLi
                     }
                 }
                 if (main_index > -1) {
-                    mainRecycle.d1(main_index);
+                    mainRecycle.scrollToPosition(main_index);
                 }
             }
         }

@@ -24,4 +24,16 @@ public class MainActivityCall_Unbinder<T extends MainActivityCall> implements Un
     target.mainRecycle = finder.findRequiredViewAsType(source, R.id.main_recycle, "field 'mainRecycle'", RecyclerView.class);
     target.iv_ad = finder.findRequiredViewAsType(source, R.id.iv_ad, "field 'iv_ad'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mToolbar = null;
+    target.mainRecycle = null;
+    target.iv_ad = null;
+
+    this.target = null;
+  }
 }

@@ -10,7 +10,7 @@ import butterknife.internal.ViewBinder;
 public final class MainActivityCall_ViewBinder implements ViewBinder<MainActivityCall> {
     @Override
     public Unbinder bind(Finder finder, MainActivityCall target, Object source) {
-        return new MainActivityCallUnbinder<>(target, finder, source);
+        return new MainActivityCall_Unbinder<>(target, finder, source);
     }
 
 }

@@ -9,7 +9,7 @@ import com.eltaria.flash.colorphone.fast.callerscreen.call_bean.ThemesBeanCall;
 import java.lang.ref.WeakReference;
 
 import permission.PermissionCallback;
-import permission.PermissionChecker;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Requests the storage permissions for {@link MainActivityCall} and opens the
@@ -41,7 +41,7 @@ final class MainPermissionHelper {
      */
     static void requestStoragePermissionThenApply(MainActivityCall host, ThemesBeanCall theme) {
         // Already granted means the theme opens at once and no callback is stored.
-        if (PermissionChecker.hasPermissions(host, storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(host, storagePermissions)) {
             host.openThemeGallery(theme);
         } else {
             // The callback is static, so a second request before a result replaces the first. Only
@@ -60,7 +60,7 @@ final class MainPermissionHelper {
     static void onStoragePermissionResult(MainActivityCall host, int requestCode, int[] grantResults) {
         // Other request codes return early and leave pendingCallback in place.
         if (requestCode != REQ_STORAGE) { return; }
-        if (PermissionChecker.allGranted(grantResults) && pendingCallback != null) {
+        if (PermissionUtils.verifyPermissions(grantResults) && pendingCallback != null) {
             pendingCallback.onGranted();
         }
         // Cleared on every result for REQ_STORAGE, granted or not, so a denied request can never

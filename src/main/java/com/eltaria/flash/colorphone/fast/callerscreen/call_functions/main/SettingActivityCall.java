@@ -33,7 +33,7 @@ import app.common.NewUserTracker;
 import app.common.PermissionGuideFragment;
 import app.common.PrefUtils;
 import app.config.AdConfig;
-import permission.PermissionChecker;
+import permissions.dispatcher.PermissionUtils;
 import presenter.BasePresenter;
 
 /**
@@ -41,17 +41,17 @@ import presenter.BasePresenter;
  * app row shown only when AdConfig enables "is_recommend_app".
  */
 public class SettingActivityCall extends BaseActivityCall<SettingActivityCall, BasePresenter> {
-    @BindView
+    @BindView(R.id.switch_enable_flash)
     ToggleButton mSwitchEnableFlash;
-    @BindView
+    @BindView(R.id.share)
     LinearLayout share;
-    @BindView
+    @BindView(R.id.about)
     LinearLayout about;
-    @BindView
+    @BindView(R.id.native_layout)
     FrameLayout nativeLayout;
-    @BindView
+    @BindView(R.id.permission_guide)
     LinearLayout permissionGuide;
-    @BindView
+    @BindView(R.id.close)
     View close;
 
     private boolean cameraPermissionRequested = false;
@@ -261,14 +261,14 @@ public class SettingActivityCall extends BaseActivityCall<SettingActivityCall, B
                     // onCameraPermissionResult then logs permissions_open_camera only after such a
                     // prompt.
                     cameraPermissionRequested = false;
-                    if (!PermissionChecker.hasPermission(SettingActivityCall.this, android.Manifest.permission.CAMERA)) {
-                        FirebaseAnalytics.getInstance(SettingActivityCall.this).a("open_set_led_flash_show" + NewUserTracker.getUserSuffix(SettingActivityCall.this) , null);
+                    if (!PermissionUtils.hasSelfPermissions(SettingActivityCall.this, android.Manifest.permission.CAMERA)) {
+                        FirebaseAnalytics.getInstance(SettingActivityCall.this).logEvent("open_set_led_flash_show" + NewUserTracker.getUserSuffix(SettingActivityCall.this) , null);
                         cameraPermissionRequested = true;
                     }
                     // Called whether or not the permission is already held. Switching off only
                     // stores false.
                     SettingPermissionHelper.requestCameraPermission(SettingActivityCall.this);
-                    FirebaseAnalytics.getInstance(SettingActivityCall.this).a("open_set_led_flash" + NewUserTracker.getUserSuffix(SettingActivityCall.this) , null);
+                    FirebaseAnalytics.getInstance(SettingActivityCall.this).logEvent("open_set_led_flash" + NewUserTracker.getUserSuffix(SettingActivityCall.this) , null);
 
                 }
             }
@@ -300,11 +300,11 @@ public class SettingActivityCall extends BaseActivityCall<SettingActivityCall, B
             public void onClick(View v) {
                 // The lookup by class-name tag keeps a second tap from adding another guide
                 // fragment while one is present.
-                PermissionGuideFragment fragment = (PermissionGuideFragment) I().h0(PermissionGuideFragment.class.getName());
+                PermissionGuideFragment fragment = (PermissionGuideFragment) getSupportFragmentManager().findFragmentByTag(PermissionGuideFragment.class.getName());
                 if (fragment == null) {
                     try {
                         fragment = new PermissionGuideFragment();
-                        fragment.g2(I(), PermissionGuideFragment.class.getName());
+                        fragment.show(getSupportFragmentManager(), PermissionGuideFragment.class.getName());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -324,7 +324,7 @@ public class SettingActivityCall extends BaseActivityCall<SettingActivityCall, B
      */
     public void onCameraPermissionResult() {
         if (cameraPermissionRequested) {
-            FirebaseAnalytics.getInstance(this).a("permissions_open_camera" + NewUserTracker.getUserSuffix(this), null);
+            FirebaseAnalytics.getInstance(this).logEvent("permissions_open_camera" + NewUserTracker.getUserSuffix(this), null);
         }
         blinkFlashTest();
     }

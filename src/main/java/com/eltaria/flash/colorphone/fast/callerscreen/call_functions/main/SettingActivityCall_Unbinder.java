@@ -26,4 +26,19 @@ public class SettingActivityCall_Unbinder<T extends SettingActivityCall> impleme
     target.close = finder.findRequiredView(source, R.id.close, "field 'close'");
     target.nativeLayout = finder.findRequiredViewAsType(source, R.id.native_layout, "field 'nativeLayout'", FrameLayout.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mSwitchEnableFlash = null;
+    target.share = null;
+    target.about = null;
+    target.permissionGuide = null;
+    target.close = null;
+    target.nativeLayout = null;
+
+    this.target = null;
+  }
 }

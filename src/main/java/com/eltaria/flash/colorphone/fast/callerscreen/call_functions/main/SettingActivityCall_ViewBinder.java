@@ -11,7 +11,7 @@ import butterknife.internal.ViewBinder;
 public final class SettingActivityCall_ViewBinder implements ViewBinder<SettingActivityCall> {
     @Override
     public Unbinder bind(Finder finder, SettingActivityCall target, Object source) {
-        return new SettingActivityCallUnbinder<>(target, finder, source);
+        return new SettingActivityCall_Unbinder<>(target, finder, source);
     }
 
 }

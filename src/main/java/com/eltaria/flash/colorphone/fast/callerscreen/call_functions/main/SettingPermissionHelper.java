@@ -4,7 +4,7 @@ import android.Manifest;
 
 import androidx.core.app.ActivityCompat;
 
-import permission.PermissionChecker;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Requests the camera permission for {@link SettingActivityCall} and notifies
@@ -27,7 +27,7 @@ final class SettingPermissionHelper {
      * the camera permission is granted; otherwise requests it.
      */
     static void requestCameraPermission(SettingActivityCall host) {
-        if (PermissionChecker.hasPermissions(host, cameraPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(host, cameraPermissions)) {
             host.onCameraPermissionResult();
         } else {
             ActivityCompat.requestPermissions(host, cameraPermissions, REQ_CAMERA);
@@ -37,7 +37,7 @@ final class SettingPermissionHelper {
     /** Notifies the host when the camera request was granted. */
     static void onCameraPermissionResult(SettingActivityCall host, int requestCode, int[] grantResults) {
         // Denials are silent and the host is not told. Codes other than REQ_CAMERA are ignored.
-        if (requestCode == REQ_CAMERA && PermissionChecker.allGranted(grantResults)) {
+        if (requestCode == REQ_CAMERA && PermissionUtils.verifyPermissions(grantResults)) {
             host.onCameraPermissionResult();
         }
     }

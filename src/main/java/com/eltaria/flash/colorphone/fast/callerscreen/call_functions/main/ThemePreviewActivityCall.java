@@ -38,13 +38,13 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.IOException;
 
-import imagetarget.ViewDrawableTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 
-import imagetransition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import permission.PermissionChecker;
+import permissions.dispatcher.PermissionUtils;
 
 import theme.preview.ThemeDetailPresenter;
 import theme.preview.ThemeDetailView;
@@ -166,7 +166,7 @@ public class ThemePreviewActivityCall extends BaseActivityCall<ThemePreviewActiv
      */
     private void openAppPermissionSettings() {
         // The guide follows 200 ms later, against 500 ms for the notification-access screen.
-        PermissionGuideUtil.openAppDetails(BaseApplicationCall.getAppContext());
+        PermissionGuideUtil.openAppSettings(BaseApplicationCall.getAppContext());
 
         // Show the permission guide on top of the settings screen.
         new Handler().postDelayed(new Runnable() {
@@ -248,9 +248,9 @@ public class ThemePreviewActivityCall extends BaseActivityCall<ThemePreviewActiv
                 is_voice.setVisibility(View.VISIBLE);
             }
 
-            ImageLoader.with(this)
+            Glide.with(this)
                     .load(theme.getBig_image_url())
-                    .into(new ViewDrawableTarget<View, Drawable>(mBg) {
+                    .into(new ViewTarget<View, Drawable>(mBg) {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             // getCurrent() takes the drawable for its current state, so a
@@ -453,7 +453,7 @@ public class ThemePreviewActivityCall extends BaseActivityCall<ThemePreviewActiv
                 // "permission_first_open_all" is logged only for a new user who also holds
                 // WRITE_EXTERNAL_STORAGE.
                 if (NewUserTracker.isNewUser
-                        && PermissionChecker.hasPermissions(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        && PermissionUtils.hasSelfPermissions(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     FirebaseAnalytics.getInstance(BaseApplicationCall.getAppContext())
                             .logEvent("permission_first_open_all" + NewUserTracker.getUserSuffix(BaseApplicationCall.getAppContext()), null);
                 }
@@ -501,7 +501,7 @@ public class ThemePreviewActivityCall extends BaseActivityCall<ThemePreviewActiv
      * the bundle is absent.
      */
     @Override
-    protected ThemeDetailPresenter createPresenter() {
+    public ThemeDetailPresenter createPresenter() {
 
         Bundle bundle = getIntent().getBundleExtra("bunder");
         if (bundle != null) {
@@ -612,7 +612,7 @@ public class ThemePreviewActivityCall extends BaseActivityCall<ThemePreviewActiv
     }
 
     @Override
-    protected void bindViews() {
+    protected void initView() {
         ButterKnife.bind(this);
     }
 
@@ -622,8 +622,8 @@ public class ThemePreviewActivityCall extends BaseActivityCall<ThemePreviewActiv
     }
 
     @Override
-    public void showAnswerIcon() {
-        ImageLoader.with(this).load(2131230812).into(answer);
+    public void startVideo() {
+        Glide.with(this).load(2131230812).into(answer);
     }
 
     @Override

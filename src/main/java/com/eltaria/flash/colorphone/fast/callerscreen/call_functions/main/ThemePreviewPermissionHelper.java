@@ -4,7 +4,7 @@ import android.Manifest;
 
 import androidx.core.app.ActivityCompat;
 
-import permission.PermissionChecker;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Requests the permissions used by {@link ThemePreviewActivityCall}.
@@ -51,7 +51,7 @@ final class ThemePreviewPermissionHelper {
      */
     static void requestAnswerPermissions(ThemePreviewActivityCall host) {
         // Already-held permissions take the same continuation as a grant, with no dialog.
-        if (PermissionChecker.hasPermissions(host, answerPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(host, answerPermissions)) {
             host.onAnswerPermissionsGranted();
         } else {
             // REQ_ANSWER is declared at the end of the class. As a static final constant it is
@@ -65,7 +65,7 @@ final class ThemePreviewPermissionHelper {
      * since that constant did not exist before API 26).
      */
     static void requestPhonePermissions(ThemePreviewActivityCall host) {
-        if (PermissionChecker.hasPermissions(host, phonePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(host, phonePermissions)) {
             host.onPhonePermissionsGranted();
         } else {
             ActivityCompat.requestPermissions(host, phonePermissions, REQ_PHONE);
@@ -77,7 +77,7 @@ final class ThemePreviewPermissionHelper {
      */
     static void requestStoragePermissions(ThemePreviewActivityCall host) {
         // On grant this leads to presenter.downloadTheme(). The host calls it only below API 33.
-        if (PermissionChecker.hasPermissions(host, storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(host, storagePermissions)) {
             host.onStoragePermissionGranted();
         } else {
             ActivityCompat.requestPermissions(host, storagePermissions, REQ_STORAGE);
@@ -96,17 +96,17 @@ final class ThemePreviewPermissionHelper {
         // from each other and from other requests of the host, since dispatch is by code alone.
         switch (requestCode) {
             case REQ_ANSWER:
-                if (PermissionChecker.allGranted(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     host.onAnswerPermissionsGranted();
                 }
                 break;
             case REQ_PHONE:
-                if (PermissionChecker.allGranted(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     host.onPhonePermissionsGranted();
                 }
                 break;
             case REQ_STORAGE:
-                if (PermissionChecker.allGranted(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     host.onStoragePermissionGranted();
                 }
                 break;

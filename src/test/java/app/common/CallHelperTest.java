@@ -1,0 +1,73 @@
+package app.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.eltaria.flash.colorphone.fast.callerscreen.call_bean.ResourceKey;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallHelperTest {
+
+    /** The phone's contacts: one saved contact, answering PhoneLookup by its number. */
+    public static class FakeContacts extends ContentProvider {
+        public static final String NUMBER = "+15550100";
+        public static final String NAME = "Alice Smith";
+        public static final String PHOTO = "/nonexistent/alice.png";
+
+        public static void install() {
+            Robolectric.buildContentProvider(FakeContacts.class).create(ContactsContract.AUTHORITY);
+        }
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (NUMBER.equals(uri.getLastPathSegment())) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = projection[i].equals("display_name") ? NAME
+                            : projection[i].equals("photo_uri") ? PHOTO : (Object) 1;
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void lookupContactFindsNameAndPhotoOfSavedNumber() {
+        FakeContacts.install();
+        ResourceKey contact = CallHelper.lookupContact(RuntimeEnvironment.getApplication(), FakeContacts.NUMBER);
+        assertEquals(FakeContacts.NAME, contact.getName());
+        assertEquals(FakeContacts.PHOTO, contact.getPath());
+    }
+
+    @Test
+    public void lookupContactOfUnknownNumberOrWithoutProviderHasNoName() {
+        ResourceKey noProvider = CallHelper.lookupContact(RuntimeEnvironment.getApplication(), FakeContacts.NUMBER);
+        assertNull(noProvider.getName());
+        FakeContacts.install();
+        ResourceKey unknown = CallHelper.lookupContact(RuntimeEnvironment.getApplication(), "5550199");
+        assertNull(unknown.getName());
+        assertNull(unknown.getPath());
+    }
+}

@@ -1,0 +1,48 @@
+package com.eltaria.flash.colorphone.fast.callerscreen;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+/**
+ * Creates the Application in the app's main process, as Android does (GAPS.md section 5):
+ * android.os.Process.myPid() is made to name a process whose command line is the package name
+ * alone, then the Application from the manifest is created (the caller runs with
+ * {@code @LazyApplication(ON)}) and its start-up work on RxJava's io scheduler is waited for.
+ */
+public final class MainProcess {
+    private static Process named;
+
+    public static Application startApp() throws Exception {
+        String packageName = R.class.getPackage().getName();
+        if (named == null || !named.isAlive()) {
+            named = new ProcessBuilder("bash", "-c", "exec -a " + packageName + " cat").start();
+            Process started = named;
+            Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+        }
+        ShadowProcess.setPid((int) named.pid());
+        CountDownLatch startWork = new CountDownLatch(1);
+        RxJavaPlugins.setScheduleHandler(run -> () -> {
+            try {
+                run.run();
+            } finally {
+                startWork.countDown();
+            }
+        });
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            assertTrue("start-up work on the io scheduler", startWork.await(20, TimeUnit.SECONDS));
+            return app;
+        } finally {
+            RxJavaPlugins.setScheduleHandler(null);
+        }
+    }
+}
