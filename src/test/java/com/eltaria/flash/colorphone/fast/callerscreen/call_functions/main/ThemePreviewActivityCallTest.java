@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
@@ -95,19 +94,17 @@ public class ThemePreviewActivityCallTest {
     }
 
     @Test
-    public void unreachableFileBringsBackDownload() throws Exception {
-        int port;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
-        }
-        String url = "http://127.0.0.1:" + port + "/files/gone.mp4";
-        File file = target(url);
-        ThemePreviewActivityCall preview = open(url, true);
+    public void fileTheServerDoesNotHaveBringsBackDownload() throws Exception {
+        try (MaterialServer server = new MaterialServer()) {
+            String url = server.url + "/files/gone.mp4";
+            File file = target(url);
+            ThemePreviewActivityCall preview = open(url, true);
 
-        assertEquals("Download", waitWhileLoading(preview));
-        assertEquals(View.GONE, preview.findViewById(R.id.mVideoView).getVisibility());
-        assertEquals(View.GONE, preview.findViewById(R.id.progress_bar).getVisibility());
-        assertFalse(file.exists());
+            assertEquals("Download", waitWhileLoading(preview));
+            assertEquals(View.GONE, preview.findViewById(R.id.mVideoView).getVisibility());
+            assertEquals(View.GONE, preview.findViewById(R.id.progress_bar).getVisibility());
+            assertFalse(file.exists());
+        }
     }
 
     @Test
