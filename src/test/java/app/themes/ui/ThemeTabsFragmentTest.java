@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.eltaria.flash.colorphone.fast.callerscreen.R;
 import com.eltaria.flash.colorphone.fast.callerscreen.call_base.BaseApplicationCall;
 import com.eltaria.flash.colorphone.fast.callerscreen.call_bean.ThemesBeanCall;
+import com.eltaria.flash.colorphone.fast.callerscreen.call_functions.main.Main2ActivityCall;
 import com.eltaria.flash.colorphone.fast.callerscreen.ui.ThemeGalleryActivityCall;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
@@ -55,15 +57,17 @@ public class ThemeTabsFragmentTest {
         assertTrue(done.call());
     }
 
-    /** Loads the theme list as the app start does, then shows the tabs in a host activity. */
+    /** Loads the theme list as the app start does, then opens the main screen with its tabs. */
     private View showTabs() throws Exception {
         ThemesListHelper helper = ThemesListHelper.getInstance(BaseApplicationCall.getAppContext());
         helper.load();
         await(() -> !helper.isLoading());
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ThemeTabsFragment tabs = new ThemeTabsFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabs).commitNow();
+        activity = Robolectric.buildActivity(Main2ActivityCall.class).setup().get();
         ShadowLooper.idleMainLooper();
+        ThemeTabsFragment tabs = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ThemeTabsFragment) tabs = (ThemeTabsFragment) f;
+        }
         list = (ThemeListFragment) tabs.getChildFragmentManager().getFragments().get(0);
         grid = list.getView().findViewById(R.id.recyclerView);
         return tabs.getView();
