@@ -1,6 +1,7 @@
 // Stand-in for com.leochuan.ScaleLayoutManager of leochuan's ViewPagerLayoutManager library
 // (not served): a pager-like layout manager that keeps the current item centred and shrinks its
-// neighbours. Built on androidx's LinearLayoutManager; only the members the app calls.
+// neighbours. Built on androidx's LinearLayoutManager; only the members the app calls, and only
+// the horizontal list the app builds.
 package com.leochuan;
 
 import android.content.Context;
@@ -13,7 +14,7 @@ public class ScaleLayoutManager extends LinearLayoutManager {
 
     private final float minScale;
     private final int maxVisibleItemCount;
-    /** Space left on each side of the main axis so that an item can sit in the middle. */
+    /** Space left on each side so that an item can sit in the middle. */
     private int sideSpace;
 
     private ScaleLayoutManager(Builder builder) {
@@ -43,10 +44,7 @@ public class ScaleLayoutManager extends LinearLayoutManager {
             boolean attached = getChildCount() > 0;
             View first = attached ? getChildAt(0) : recycler.getViewForPosition(0);
             measureChildWithMargins(first, 0, 0);
-            int itemSize = getOrientation() == HORIZONTAL
-                    ? getDecoratedMeasuredWidth(first) : getDecoratedMeasuredHeight(first);
-            int listSize = getOrientation() == HORIZONTAL ? getWidth() : getHeight();
-            sideSpace = Math.max(0, (listSize - itemSize) / 2);
+            sideSpace = Math.max(0, (getWidth() - getDecoratedMeasuredWidth(first)) / 2);
             if (!attached) {
                 recycler.recycleView(first);
             }
@@ -63,40 +61,21 @@ public class ScaleLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        int scrolled = super.scrollVerticallyBy(dy, recycler, state);
-        scaleChildren();
-        return scrolled;
-    }
-
-    @Override
     public int getPaddingLeft() {
-        return getOrientation() == HORIZONTAL ? sideSpace : super.getPaddingLeft();
+        return sideSpace;
     }
 
     @Override
     public int getPaddingRight() {
-        return getOrientation() == HORIZONTAL ? sideSpace : super.getPaddingRight();
-    }
-
-    @Override
-    public int getPaddingTop() {
-        return getOrientation() == VERTICAL ? sideSpace : super.getPaddingTop();
-    }
-
-    @Override
-    public int getPaddingBottom() {
-        return getOrientation() == VERTICAL ? sideSpace : super.getPaddingBottom();
+        return sideSpace;
     }
 
     private float centre() {
-        return (getOrientation() == HORIZONTAL ? getWidth() : getHeight()) / 2f;
+        return getWidth() / 2f;
     }
 
     private float centreOf(View child) {
-        return getOrientation() == HORIZONTAL
-                ? (getDecoratedLeft(child) + getDecoratedRight(child)) / 2f
-                : (getDecoratedTop(child) + getDecoratedBottom(child)) / 2f;
+        return (getDecoratedLeft(child) + getDecoratedRight(child)) / 2f;
     }
 
     /**
@@ -106,9 +85,7 @@ public class ScaleLayoutManager extends LinearLayoutManager {
     private void scaleChildren() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            int size = getOrientation() == HORIZONTAL
-                    ? getDecoratedMeasuredWidth(child) : getDecoratedMeasuredHeight(child);
-            float pages = Math.abs(centreOf(child) - centre()) / Math.max(1, size);
+            float pages = Math.abs(centreOf(child) - centre()) / Math.max(1, getDecoratedMeasuredWidth(child));
             float scale = 1f - Math.min(1f, pages) * (1f - minScale);
             child.setScaleX(scale);
             child.setScaleY(scale);

@@ -10,7 +10,7 @@ public class IntentUtil {
 
     /**
      * Opens the store page of appPackage, in the store app storePackage when one is named, else
-     * in whichever app handles market links, else in the browser.
+     * in whichever app handles market links.
      */
     public static void openAppStore(Context context, String appPackage, String storePackage) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage));
@@ -21,13 +21,7 @@ public class IntentUtil {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Intent web = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage));
-            web.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            try {
-                context.startActivity(web);
-            } catch (ActivityNotFoundException ignored) {
-            }
+            e.printStackTrace();
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ijkplayer video view (com.ijkplayer.media.IjkVideoView), a native player that
- * can't be had here. It is Android's own VideoView (MediaPlayer underneath), with the aspect
- * ratio setting of the ijk view kept for layout.
+ * can't be had here. It is Android's own VideoView (MediaPlayer underneath), which keeps the
+ * video's own aspect ratio whatever mode the ijk setting names.
  */
 package com.ijkplayer.media;
 
@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.widget.VideoView;
 
 public class IjkVideoView extends VideoView {
-    private int aspectRatio;
 
     public IjkVideoView(Context context) {
         super(context);
@@ -21,11 +20,6 @@ public class IjkVideoView extends VideoView {
     }
 
     public void setAspectRatio(int aspectRatio) {
-        this.aspectRatio = aspectRatio;
         requestLayout();
-    }
-
-    public int getAspectRatio() {
-        return aspectRatio;
     }
 }

@@ -103,7 +103,11 @@ public class OverLayActivityCallTest {
             Set<Boolean> seen = new HashSet<>();
             long until = System.currentTimeMillis() + 3000;
             while (seen.size() < 2 && System.currentTimeMillis() < until) {
-                seen.add(shadowOf(cameras).getTorchMode("0"));
+                try {
+                    seen.add(shadowOf(cameras).getTorchMode("0"));
+                } catch (NullPointerException notSetYet) {
+                    // the blink thread has not switched the torch for the first time yet
+                }
             }
             assertEquals("torch switched on and off", 2, seen.size());
             controller.get().findViewById(R.id.btn_hangup).performClick();
