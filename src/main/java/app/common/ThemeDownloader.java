@@ -54,7 +54,6 @@ public class ThemeDownloader {
                 FileOutputStream outStream = null;
                 try {
                     byte[] buf = new byte[2048];
-                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                     inputStream = response.body().byteStream();
                     long length = response.body().contentLength();
                     File file = new File(ThemePathUtils.getThemePath(url) + ".temp");

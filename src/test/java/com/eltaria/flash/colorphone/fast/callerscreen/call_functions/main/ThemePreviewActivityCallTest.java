@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
@@ -94,17 +95,19 @@ public class ThemePreviewActivityCallTest {
     }
 
     @Test
-    public void fileTheServerDoesNotHaveBringsBackDownload() throws Exception {
-        try (MaterialServer server = new MaterialServer()) {
-            String url = server.url + "/files/gone.mp4";
-            File file = target(url);
-            ThemePreviewActivityCall preview = open(url, true);
-
-            assertEquals("Download", waitWhileLoading(preview));
-            assertEquals(View.GONE, preview.findViewById(R.id.mVideoView).getVisibility());
-            assertEquals(View.GONE, preview.findViewById(R.id.progress_bar).getVisibility());
-            assertFalse(file.exists());
+    public void failedConnectionBringsBackDownload() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
         }
+        String url = "http://127.0.0.1:" + closedPort + "/files/gone.mp4";
+        File file = target(url);
+        ThemePreviewActivityCall preview = open(url, true);
+
+        assertEquals("Download", waitWhileLoading(preview));
+        assertEquals(View.GONE, preview.findViewById(R.id.mVideoView).getVisibility());
+        assertEquals(View.GONE, preview.findViewById(R.id.progress_bar).getVisibility());
+        assertFalse(file.exists());
     }
 
     @Test
