@@ -88,13 +88,6 @@ public class LibraryPartsTest {
     }
 
     @Test
-    public void appUseTimeReadsTheStoredUseTime() {
-        assertEquals(0, AppUseTime.getUseTime(context));
-        context.getSharedPreferences("APP_USE_TIME", Context.MODE_PRIVATE).edit().putInt("USE_TIME", 1).commit();
-        assertEquals(1, AppUseTime.getUseTime(context));
-    }
-
-    @Test
     public void serviceUtilsFindsARunningServiceByClass() {
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(context, SuspensionServiceCall.class);

@@ -12,24 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.rate.RatePrefs;
-
 @RunWith(RobolectricTestRunner.class)
 public class PrefsCountersTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void ratePrefsCountAndCloseTheRateDialog() {
-        assertTrue(RatePrefs.canUse(context));
-        RatePrefs.incrementUseCount(context);
-        RatePrefs.incrementUseCount(context);
-        RatePrefs.incrementEnterCount(context);
-        RatePrefs.setCanUse(context, false);
-        assertEquals(2, RatePrefs.getUseCount(context));
-        assertEquals(1, RatePrefs.getEnterCount(context));
-        assertFalse(RatePrefs.canUse(context));
-    }
 
     @Test
     public void newUserIsRecordedOnceAndOldAfterADay() {

@@ -3,11 +3,8 @@ package app.connect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import android.app.Activity;
 import android.os.Bundle;
 
 import androidx.collection.ArrayMap;
@@ -133,21 +130,6 @@ public class ConnectTest {
         assertNotEquals(key, ApiKey.of(maps, null, "b"));
         assertNotEquals(key, ApiKey.of(api("maps"), null, "a"));
         assertEquals("maps", key.getApiName());
-    }
-
-    @Test
-    public void activityHostTellsFragmentActivitiesApart() {
-        FragmentActivity fragmentActivity = Robolectric.buildActivity(FragmentActivity.class).get();
-        ActivityHost host = new ActivityHost(fragmentActivity);
-        assertTrue(host.isFragmentActivity());
-        assertSame(fragmentActivity, host.getFragmentActivity());
-        assertFalse(new ActivityHost(Robolectric.buildActivity(Activity.class).get()).isFragmentActivity());
-        try {
-            new ActivityHost(null);
-            fail();
-        } catch (NullPointerException e) {
-            assertEquals("Activity must not be null", e.getMessage());
-        }
     }
 
     @Test

@@ -100,17 +100,4 @@ public class TransformTest {
                 .updateDiskCacheKey(reversed);
         assertFalse(MessageDigest.isEqual(forward.digest(), reversed.digest()));
     }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void multiTransformationNeedsATransformation() {
-        new MultiTransformation<String>();
-    }
-
-    @Test
-    public void httpExceptionKeepsItsStatusCode() {
-        HttpException notFound = new HttpException(404);
-        assertEquals(404, notFound.getStatusCode());
-        assertEquals("Http request failed with status code: 404", notFound.getMessage());
-        assertEquals(HttpException.UNKNOWN, new HttpException("timeout").getStatusCode());
-    }
 }

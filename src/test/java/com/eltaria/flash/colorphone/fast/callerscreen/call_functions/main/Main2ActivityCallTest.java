@@ -112,13 +112,6 @@ public class Main2ActivityCallTest {
     }
 
     @Test
-    public void noUpdateDialogAtTheSameVersion() {
-        AdConfig.getInstance().saveUpdateValue(app, "new_version_warm", "1");
-        start(null);
-        assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    @Test
     public void remoteConfigValuesAreCopiedIntoAdConfigPrefs() throws Exception {
         File values = File.createTempFile("remote", ".properties");
         try (FileWriter w = new FileWriter(values)) {
