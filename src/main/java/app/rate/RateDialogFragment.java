@@ -28,7 +28,7 @@ import androidx.transition.TransitionManager;
 
 /**
  * Rating dialog in which a hand hint demonstrates tapping five stars. The user's star tap then
- * picks either the suggest or the rate button. Only close calls U1(); suggest and rate go to the
+ * picks either the suggest or the rate button. Only close calls dismiss(); suggest and rate go to the
  * listener.
  */
 public class RateDialogFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
@@ -52,7 +52,7 @@ public class RateDialogFragment extends androidx.fragment.app.DialogFragment imp
     private RateDialogListener listener;
 
     public RateDialogFragment() {
-        // These slots stay null until x0 fills them, so the star helpers must only run after that.
+        // These slots stay null until onCreateView fills them, so the star helpers must only run after that.
         starViews = new ImageView[5];
     }
 
@@ -285,7 +285,7 @@ public class RateDialogFragment extends androidx.fragment.app.DialogFragment imp
                                                        animation) {
 
                         showStarFeedback(5);
-                        // Without a Context from v() the dp offset cannot be computed, so the demo
+                        // Without a Context from getContext() the dp offset cannot be computed, so the demo
                         // ends here and input is unlocked straight away.
                         Context ctx = getContext();
                         if (ctx == null) {
@@ -419,7 +419,7 @@ public class RateDialogFragment extends androidx.fragment.app.DialogFragment imp
     }
 
     /**
-     * Close calls U1() before notifying the listener. A star tap hides the hand hints and shows
+     * Close calls dismiss() before notifying the listener. A star tap hides the hand hints and shows
      * rate only for five stars, suggest otherwise. It then moves the layout to 216 dp and lights
      * that many stars. With no listener set, clicks only change the UI.
      */
@@ -524,7 +524,7 @@ public class RateDialogFragment extends androidx.fragment.app.DialogFragment imp
 
     /**
      * Cancels pending star pulses so none run after this point. The view checks cover the case
-     * where x0 never ran.
+     * where onCreateView never ran.
      */
     @Override
     public void onDestroy() {
@@ -547,7 +547,7 @@ public class RateDialogFragment extends androidx.fragment.app.DialogFragment imp
 
     /**
      * top is in dp and converted with dpToPx. slideHandOut passes 166 and slideHandIn passes 216.
-     * Without a Context from v() no offset is applied.
+     * Without a Context from getContext() no offset is applied.
      */
     public void slideLayout(long duration, int top, Transition.TransitionListener listener) {
         ConstraintLayout constraintLayout =
@@ -591,7 +591,7 @@ public class RateDialogFragment extends androidx.fragment.app.DialogFragment imp
 
 
     /**
-     * Callbacks from the close, suggest and rate buttons. The fragment itself calls U1() only on
+     * Callbacks from the close, suggest and rate buttons. The fragment itself calls dismiss() only on
      * close.
      */
     public interface RateDialogListener {

@@ -95,7 +95,7 @@ public class ThemeListFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Ends the loadingView click subscription made in O0, if it is still active.
+        // Ends the loadingView click subscription made in onResume, if it is still active.
         if (loadDisposable != null && !loadDisposable.isDisposed()) {
             loadDisposable.dispose();
         }
@@ -135,8 +135,8 @@ public class ThemeListFragment extends Fragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Saves the top of the view from I(0) and its h0 value into the static scroll
-                // fields, which G2 receives when the list is rebuilt.
+                // Saves the top of the view from getChildAt(0) and its getPosition value into the static scroll
+                // fields, which scrollToPositionWithOffset receives when the list is rebuilt.
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager != null) {
                     View view = layoutManager.getChildAt(0);
@@ -364,7 +364,7 @@ public class ThemeListFragment extends Fragment {
                     loadingView.setVisibility(View.GONE);
                 }
 
-                // This load runs on every O0 call with an adapter set, separately from the tap
+                // This load runs on every onResume call with an adapter set, separately from the tap
                 // handler above.
                 ThemesListHelper helper = ThemesListHelper.getInstance(getContext());
                 BaseApplicationCall.getApplyingUriPath();
@@ -422,7 +422,7 @@ public class ThemeListFragment extends Fragment {
 
     private void refreshThemeData() {
         // A new adapter is built instead of notifying the old one, so it shows the list just
-        // loaded. Returns before touching the list when v() is null.
+        // loaded. Returns before touching the list when getContext() is null.
         themes = loadThemes();
         Context context = getContext();
         if (context == null) return;
@@ -482,8 +482,8 @@ public class ThemeListFragment extends Fragment {
             @Override
             public void onRefresh(RefreshLayout layout) {
                 // With a network there are three outcomes. hasThemes() true means an async reload.
-                // Otherwise the list is rebuilt at once when it counts as empty, or a(1500) is
-                // called. Without a network a toast is shown and z(1500, false) is called.
+                // Otherwise the list is rebuilt at once when it counts as empty, or finishRefresh(1500) is
+                // called. Without a network a toast is shown and finishRefresh(1500, false, null) is called.
                 if (NetworkUtils.isNetworkAvailable(getContext())) {
                     ThemesListHelper helper = ThemesListHelper.getInstance(getContext());
                     if (helper.hasThemes()) {
@@ -514,7 +514,7 @@ public class ThemeListFragment extends Fragment {
                                     public void run() {
                                         themes = loadThemes();
                                         Context context = getContext();
-                                        // Without a context, x() is called instead of installing
+                                        // Without a context, finishRefresh() is called instead of installing
                                         // an adapter.
                                         if(context == null) {
                                             refreshLayout.finishRefresh();
@@ -675,7 +675,7 @@ public class ThemeListFragment extends Fragment {
 
             outRect.set(spaceWidth / 2, spaceWidth / 2, spaceWidth / 2, spaceWidth / 2);
 
-            // b0 is compared with item counts, so it serves as an item index. Indexes 0 and 1 form
+            // getChildAdapterPosition is compared with item counts, so it serves as an item index. Indexes 0 and 1 form
             // the first row of the two-span grid and get top space.
             if (parent.getChildAdapterPosition(view) == 0 || parent.getChildAdapterPosition(view) == 1) {
 
