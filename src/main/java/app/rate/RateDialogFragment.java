@@ -136,7 +136,7 @@ public class RateDialogFragment extends androidx.fragment.app.DialogFragment imp
     }
 
     /**
-     * Created with the looper of the thread that builds the fragment. The pulses are fields so y0
+     * Created with the looper of the thread that builds the fragment. The pulses are fields so onDestroy
      * can cancel them by identity.
      */
     private Handler handler = new Handler();

@@ -217,7 +217,7 @@ public class OverLayActivityCall extends BaseActivityCall<OverLayActivityCall, B
     }
 
     private void setupVideo(IjkVideoView videoView, Uri videoUri) {
-        // Any earlier player is passed to e() and dropped before a new one is built, so only one
+        // Any earlier player is passed to release() and dropped before a new one is built, so only one
         // is held.
         if (videoPlayer != null) {
             videoPlayer.release();
