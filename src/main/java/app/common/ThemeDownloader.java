@@ -55,6 +55,7 @@ public class ThemeDownloader {
                 try {
                     byte[] buf = new byte[2048];
                     inputStream = response.body().byteStream();
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                     long length = response.body().contentLength();
                     File file = new File(ThemePathUtils.getThemePath(url) + ".temp");
                     File parent = file.getParentFile();
@@ -68,9 +69,10 @@ public class ThemeDownloader {
                         offset += len;
                         Message message = Message.obtain();
                         message.what = 1;
-                        // Percent of bytes received. For example, 1024 of 4096 bytes gives 25. One
-                        // message is sent per read, so the same percent can repeat.
-                        message.arg1 = (int) (1.0f * offset / length * 100);
+                        // Percent of bytes received. For example, 1024 of 4096 bytes gives 25, and
+                        // an unknown length gives 0. One message is sent per read, so the same
+                        // percent can repeat.
+                        message.arg1 = length > 0 ? (int) (1.0f * offset / length * 100) : 0;
                         message.obj = url;
                         handler.sendMessage(message);
                     }

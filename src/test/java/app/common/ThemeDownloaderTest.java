@@ -53,6 +53,22 @@ public class ThemeDownloaderTest {
     }
 
     @Test
+    public void missingFileOnTheServerFailsAndWritesNothing() throws Exception {
+        try (MaterialServer server = new MaterialServer()) {
+            String url = server.url + "/files/gone.mp4";
+            ThemeDownloader.getInstance().requestTheme(url, listener);
+            waitForEnd();
+            assertEquals("[failed]", events.toString());
+            assertFalse(new File(ThemePathUtils.getThemePath(url)).exists());
+        }
+    }
+
+    @Test
+    public void themePathOfANameWithoutExtensionKeepsTheName() {
+        assertEquals(ThemePaths.themeDir + "/aurora", ThemePathUtils.getThemePath("http://127.0.0.1/v1.2/aurora"));
+    }
+
+    @Test
     public void bundledVideoIsCopiedAndReportedToItsUrl() throws Exception {
         ThemeDownloader.getInstance().requestTheme(ThemePaths.video2Path, listener);
         waitForEnd();
