@@ -48,7 +48,7 @@ public class ThemesListHelper {
     boolean dirty;
     private String jsonCacheKey = "theme_style_json";
     private String loadTimeKey = "theme_style_loadtime";
-    private boolean loading = false;
+    private volatile boolean loading = false;
 
     private List<ThemesListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -151,9 +151,10 @@ public class ThemesListHelper {
         int status = result.getInteger("status");
         if (status != 0) {
             JSONArray array = result.getJSONArray("data");
-            // Only the first entry of "data" is read, and its "conf" array holds the themes.
-            JSONArray conf = array.getJSONObject(0).getJSONArray("conf");
-            for (int i = 0; i < conf.size(); i++) {
+            // Only the first entry of "data" is read, and its "conf" array holds the themes. Without
+            // either, the group stays empty.
+            JSONArray conf = array == null || array.isEmpty() ? null : array.getJSONObject(0).getJSONArray("conf");
+            for (int i = 0; conf != null && i < conf.size(); i++) {
                 ThemesBeanCall theme = ThemesBeanCall.fromJson(conf.getJSONObject(i));
                 if (theme != null) {
                     themes.add(theme);
@@ -190,6 +191,8 @@ public class ThemesListHelper {
         allThemes.addAll(extraThemes);
         // Reading the list clears the dirty flag that hasThemes reports.
         dirty = false;
+        // A snapshot, since the HTTP callback may clear the groups meanwhile.
+        List<ThemeGroup> themeGroups = new ArrayList<>(this.themeGroups);
         if (themeGroups.size() > 0) {
             ThemeGroup localNewThemes = themeGroups.get(0);
             List<ThemesBeanCall> newThemes = localNewThemes.getThemes();
@@ -211,6 +214,7 @@ public class ThemesListHelper {
         recommended = new ThemeGroup("RECOMMEND");
         recommended.getThemes().addAll(builtinThemes);
         recommended.getThemes().addAll(extraThemes);
+        List<ThemeGroup> themeGroups = new ArrayList<>(this.themeGroups);
         if (themeGroups.size() == 0) {
             groups.add(recommended);
         } else {
@@ -295,7 +299,7 @@ public class ThemesListHelper {
     /**
      * The loading flag drops overlapping calls, and it is reset only through listenerProxy.
      */
-    public void requestRemote() {
+    public synchronized void requestRemote() {
         if (loading) return;
         loading = true;
         if (!isCacheExpired()) {
@@ -430,6 +434,7 @@ public class ThemesListHelper {
                         Log.i("ThemesListHelper", "onResponse:>>>>>>>>>>>>>>>>2 response==null");
                     }
                 }
+                if (response != null) response.close();
                 retryOrFallback(call, isRetry);
             }
         }

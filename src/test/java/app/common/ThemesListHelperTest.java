@@ -107,4 +107,19 @@ public class ThemesListHelperTest {
         assertTrue(helper.getThemes().isEmpty());
         assertFalse(helper.isLoading());
     }
+
+    @Test
+    public void validCacheWithoutDataFinishesWithNoThemes() throws Exception {
+        String url;
+        try (MaterialServer server = new MaterialServer()) {
+            url = server.url;
+        }
+        MaterialServer.pointAppAt(url);
+        PrefUtils.putString("theme_style_json", "{\"status\":1,\"data\":[]}");
+        ThemesListHelper helper = helper();
+        helper.loadThemes(null);
+        assertEquals("finished", events.poll(10, TimeUnit.SECONDS));
+        assertTrue(helper.getThemes().isEmpty());
+        assertFalse(helper.isLoading());
+    }
 }
