@@ -251,13 +251,15 @@ public class ThemeListFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Reloads only when the page becomes visible, an adapter is already set and the list
-        // counts as empty.
+        // Reloads into a new adapter only when the page becomes visible, an adapter is already set
+        // and the list counts as empty.
         if(isVisibleToUser) {
             if (recyclerView != null && recyclerView.getAdapter() != null) {
                 if (isThemeListEmpty()) {
                     themes = loadThemes();
-                    recyclerView.getAdapter().notifyDataSetChanged();
+                    ThemeAdapter adapter = new ThemeAdapter(getContext(), themes);
+                    adapter.setmOnServerTypeThemeClickListener(themeClickListener);
+                    recyclerView.setAdapter(adapter);
                 }
             }
         }
@@ -370,7 +372,8 @@ public class ThemeListFragment extends Fragment {
                 BaseApplicationCall.getApplyingUriPath();
 
                 // When hasThemes() is true, data arrives through the listener and refreshThemeData
-                // installs a new adapter. Otherwise the current adapter is notified.
+                // installs a new adapter. Otherwise a list that counts as empty is reloaded into a
+                // new adapter, and any other list's adapter is notified.
                 if (helper.hasThemes()) {
 
                     // Provide caller callback so we surface errors to the user; then call refreshThemeData()
@@ -404,7 +407,9 @@ public class ThemeListFragment extends Fragment {
                 }
                 else if (isThemeListEmpty()) {
                     themes = loadThemes();
-                    recyclerView.getAdapter().notifyDataSetChanged();
+                    ThemeAdapter loadedAdapter = new ThemeAdapter(getContext(), themes);
+                    loadedAdapter.setmOnServerTypeThemeClickListener(themeClickListener);
+                    recyclerView.setAdapter(loadedAdapter);
 
                     // Restores the saved position only when it indexes an existing item.
                     if(ThemeListFragment.scrollPosition >= 0 &&
@@ -618,8 +623,8 @@ public class ThemeListFragment extends Fragment {
     public void scrollToCurrentTheme() {
         String applyingVideoUrl = BaseApplicationCall.getApplyingUriPath();
 
-        // Searches the helper's full list, not this page's themes field.
-        List<ThemesBeanCall> themes = ThemesListHelper.getInstance(getContext()).getThemes();
+        // Searches this page's list, the one its adapter shows.
+        List<ThemesBeanCall> themes = this.themes;
 
         int foundIndex = -1;
         for (int index = 0; index < themes.size(); index++) {

@@ -36,8 +36,8 @@ public class ThemeTabsFragment extends Fragment {
      * Scrolls the current page to the applied theme
      */
     public void refreshCurrentFragment(){
-        // Does nothing until the adapter exists and has instantiated a page; the target is
-        // whichever page instantiateItem returned last.
+        // Does nothing until the adapter exists and has a page; the target is the page the pager
+        // last made its primary (on-screen) item.
         if(adapter != null && adapter.getCurrentFragment() != null){
             adapter.getCurrentFragment().scrollToCurrentTheme();
         }
@@ -94,13 +94,21 @@ public class ThemeTabsFragment extends Fragment {
 
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            // Records the last fragment returned here for getCurrentFragment, so it need not be
-            // the page on screen.
+            // Records the last fragment returned here for getCurrentFragment, until setPrimaryItem
+            // names the page on screen.
             Object fragment = super.instantiateItem(container, position);
             if(fragment instanceof ThemeListFragment){
                 currentFragment = (ThemeListFragment) fragment;
             }
             return fragment;
+        }
+
+        @Override
+        public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            super.setPrimaryItem(container, position, object);
+            if(object instanceof ThemeListFragment){
+                currentFragment = (ThemeListFragment) object;
+            }
         }
 
         @Override

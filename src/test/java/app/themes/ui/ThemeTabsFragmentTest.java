@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,11 +43,13 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import app.common.MaterialServer;
+import app.common.PrefUtils;
 import app.common.ThemesListHelper;
 import util.ScreenUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTabsFragmentTest {
+    private ActivityController<Main2ActivityCall> controller;
     private FragmentActivity activity;
     private ThemeListFragment list;
     private RecyclerView grid;
@@ -62,7 +67,8 @@ public class ThemeTabsFragmentTest {
         ThemesListHelper helper = ThemesListHelper.getInstance(BaseApplicationCall.getAppContext());
         helper.load();
         await(() -> !helper.isLoading());
-        activity = Robolectric.buildActivity(Main2ActivityCall.class).setup().get();
+        controller = Robolectric.buildActivity(Main2ActivityCall.class).setup();
+        activity = controller.get();
         ShadowLooper.idleMainLooper();
         ThemeTabsFragment tabs = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -156,5 +162,19 @@ public class ThemeTabsFragmentTest {
             assertEquals("Loading...", ((TextView) loading.findViewById(R.id.text)).getText().toString());
             assertTrue(!loading.isShowing());
         }
+    }
+
+    @Test
+    public void offlineResumeShowsThemesCachedMeanwhile() throws Exception {
+        MaterialServer.pointAppAt("http://127.0.0.1:9");
+        shadowOf((ConnectivityManager) BaseApplicationCall.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        showTabs();
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        PrefUtils.putString("theme_style_json", "{\"status\":1,\"data\":[{\"conf\":[{\"material\":{\"item_name\":\"cached\"}}]}]}");
+        PrefUtils.putLong("theme_style_loadtime", System.currentTimeMillis());
+        ThemesListHelper.getInstance(activity).loadThemes(null);
+        controller.pause().resume();
+        assertEquals(3, grid.getAdapter().getItemCount());
     }
 }
