@@ -27,6 +27,7 @@ public class AdCache {
 
     Queue<AdSlot> pendingAds;
     AdSlot loadedAd;
+    private boolean loading;
 
     private void fillQueue() {
         AdSlot slot = new AdSlot("ca-app-pub-0000000000000000/0000000000");
@@ -51,8 +52,9 @@ public class AdCache {
 
         // Only one load runs while nothing is loaded. Each failure moves on to the next queued
         // slot and the queue refills when empty, so retries continue without limit.
-        if (loadedAd == null) {
+        if (loadedAd == null && !loading) {
             AdSlot nextAd = pendingAds.poll();
+            loading = nextAd != null;
             if (nextAd != null)
                 nextAd.load(application, new CacheListener());
         }
@@ -84,12 +86,14 @@ public class AdCache {
     class CacheListener implements AdSlot.LoadListener {
         @Override
         public void onFailed(int errorCode) {
+            loading = false;
             if (application != null)
                 loadNext(application);
         }
 
         @Override
         public void onLoaded(AdSlot slot) {
+            loading = false;
             loadedAd = slot;
         }
     }
