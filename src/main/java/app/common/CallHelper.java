@@ -134,7 +134,7 @@ public class CallHelper {
             Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
             String[] projection = {"display_name", "photo_uri"};
             String selection = null;
-            String[] selectionArgs = {"display_name"};
+            String[] selectionArgs = null;
             String sortOrder = null;
             Cursor cursor = resolver.query(lookupUri, projection, selection, selectionArgs, sortOrder);
             // With a null cursor, the key is set but name and path are never assigned.

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.eltaria.flash.colorphone.fast.callerscreen.call_bean.ResourceKey;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CallHelperTest {
 
-    /** The phone's contacts: one saved contact, answering PhoneLookup by its number. */
+    /**
+     * The phone's contacts: one saved contact, answering PhoneLookup by its number from SQLite, so
+     * the caller's selection and its arguments are bound as a contacts provider binds them.
+     */
     public static class FakeContacts extends ContentProvider {
         public static final String NUMBER = "+15550100";
         public static final String NAME = "Alice Smith";
@@ -35,16 +41,14 @@ public class CallHelperTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (NUMBER.equals(uri.getLastPathSegment())) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    row[i] = projection[i].equals("display_name") ? NAME
-                            : projection[i].equals("photo_uri") ? PHOTO : (Object) 1;
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
+            SQLiteDatabase db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE phone (number TEXT, display_name TEXT, photo_uri TEXT)");
+            db.execSQL("INSERT INTO phone VALUES (?, ?, ?)", new Object[] {NUMBER, NAME, PHOTO});
+            String[] all = new String[1 + (args == null ? 0 : args.length)];
+            all[0] = uri.getLastPathSegment();
+            if (args != null) System.arraycopy(args, 0, all, 1, args.length);
+            return db.query("phone", projection, "number = ?" + (selection == null ? "" : " AND (" + selection + ")"),
+                    all, null, null, sort);
         }
 
         @Override public String getType(Uri uri) { return null; }
@@ -59,6 +63,9 @@ public class CallHelperTest {
         ResourceKey contact = CallHelper.lookupContact(RuntimeEnvironment.getApplication(), FakeContacts.NUMBER);
         assertEquals(FakeContacts.NAME, contact.getName());
         assertEquals(FakeContacts.PHOTO, contact.getPath());
+        // Two lookups of one number are one key.
+        ResourceKey again = CallHelper.lookupContact(RuntimeEnvironment.getApplication(), FakeContacts.NUMBER);
+        assertEquals(1, new HashSet<>(Arrays.asList(contact, again)).size());
     }
 
     @Test

@@ -28,6 +28,11 @@ public class ResourceKey {
         return key.equals(that.key);
     }
 
+    @Override
+    public int hashCode() {
+        return key != null ? key.hashCode() : 0;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
