@@ -101,7 +101,7 @@ public class FlashlightController {
 
             }
             return true;
-        } catch (Exception e) {
+        } catch (Exception | NoSuchMethodError e) {
             e.printStackTrace();
             return false;
         }

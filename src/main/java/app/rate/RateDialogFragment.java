@@ -173,9 +173,15 @@ public class RateDialogFragment extends androidx.fragment.app.DialogFragment imp
 
     /**
      * Each chosen star fades for 186 ms, then pulses start 62 ms apart: star 1 at 186, 2 at 248, 3
-     * at 310, 4 at 372 and 5 at 434. Counts outside 1 to 5 change nothing.
+     * at 310, 4 at 372 and 5 at 434. Pulses still pending from an earlier tap are dropped first.
+     * Counts outside 1 to 5 change nothing else.
      */
     private void animateStars(int count) {
+        handler.removeCallbacks(star1Pulse);
+        handler.removeCallbacks(star2Pulse);
+        handler.removeCallbacks(star3Pulse);
+        handler.removeCallbacks(star4Pulse);
+        handler.removeCallbacks(star5Pulse);
         if (count == 1) {
             resetStarsFrom(count);
             fadeStars(186,starViews[0]);
