@@ -221,8 +221,6 @@ public class BaseApplicationCall extends Application{
         filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         registerReceiver(phoneStateReceiver, filter);
-        unregisterReceiver(phoneStateReceiver);
-        phoneStateReceiver = null;
     }
 
     public static String getButtonName() {

@@ -3,10 +3,12 @@ package com.eltaria.flash.colorphone.fast.callerscreen.call_base;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
 import com.eltaria.flash.colorphone.fast.callerscreen.MainProcess;
+import com.eltaria.flash.colorphone.fast.callerscreen.call_receiver.PhoneStateReceiverCall;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,9 @@ public class BaseApplicationCallTest {
         assertEquals(6, app.getAssets().list("theme").length);
         assertEquals(ThemePaths.themeDir + "/video_001", BaseApplicationCall.getApplyingUriPath());
         assertEquals("Default", BaseApplicationCall.getButtonName());
+        assertEquals("the manifest's call-state receiver and the one registered at start", 2,
+                shadowOf(app).getRegisteredReceivers().stream()
+                        .filter(r -> r.getBroadcastReceiver() instanceof PhoneStateReceiverCall).count());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.startsWith("Inapp_all")));
     }
 }
