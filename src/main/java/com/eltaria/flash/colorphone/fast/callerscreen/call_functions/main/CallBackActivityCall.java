@@ -176,20 +176,26 @@ public class CallBackActivityCall extends BaseActivityCall<CallBackActivityCall,
                 state.setText("Accepted call");
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(answerCallTime);
-                // Calendar.HOUR is 0–11 and minutes are not padded. Answered at 12:05 and ended 95
-                // 500 ms later gives "0:5 PM,Calling 95 seconds", since division by 1000
-                // truncates.
-                detail.setText(String.format("%d:%d %s,Calling %d seconds", calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM", (endCallTime - answerCallTime) / 1000));
+                // A 12-hour clock with padded minutes. Answered at 12:05 and ended 95 500 ms later
+                // gives "12:05 PM,Calling 95 seconds", since division by 1000 truncates.
+                detail.setText(String.format("%d:%02d %s,Calling %d seconds", calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM", (endCallTime - answerCallTime) / 1000));
             } else {
                 state.setText("Missed call");
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(firstCallTime);
-                detail.setText(String.format("%d:%d %s,Ring %d seconds", calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM", (endCallTime - firstCallTime) / 1000));
+                detail.setText(String.format("%d:%02d %s,Ring %d seconds", calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM", (endCallTime - firstCallTime) / 1000));
             }
         } else {
             state.setText("Outgoing call");
             detail.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The gift animation holds native memory, released with the screen.
+        if (giftGif != null) giftGif.recycle();
     }
 
     @Override
@@ -275,6 +281,8 @@ public class CallBackActivityCall extends BaseActivityCall<CallBackActivityCall,
                             public void onResourceReady(File resource, Transition<? super File> transition) {
                                 try {
                                     // Any decode failure leaves the placeholder image in place.
+                                    // A gift shown before is released first.
+                                    if (giftGif != null) giftGif.recycle();
                                     giftGif = new GifDrawable(resource);
                                 ivCallbackGift.setImageDrawable(giftGif);
                                     giftGif.start();

@@ -34,7 +34,8 @@ public class InAppLaunchActivity extends BaseActivityCall<InAppLaunchActivity, B
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                jumpAfterDelay();
+                // Nothing opens once the user has left this screen.
+                if (!isFinishing()) jumpAfterDelay();
             }
         }, 4000);
     }

@@ -124,7 +124,8 @@ public class LaunchActivityCall extends BaseActivityCall<LaunchActivityCall, Bas
 
             @Override
             public void run() {
-                launchMain();
+                // Nothing opens once the user has left this screen.
+                if (!isFinishing()) launchMain();
             }
         }, 1500);
     }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import app.common.PrefUtils;
 import app.common.ThemesListHelper;
@@ -85,6 +86,26 @@ public class CallBackActivityCallTest {
         Bundle bundle = gallery.getBundleExtra("intent_bundle");
         ArrayList<ThemesBeanCall> shown = bundle.getParcelableArrayList("theme_beans_extra");
         assertEquals("Aurora", shown.get(bundle.getInt("main_theme_show_index")).getItem_name());
+    }
+
+    @Test
+    public void backOnTheInterimScreenOpensNothingLater() {
+        InAppLaunchActivity launch = Robolectric.buildActivity(InAppLaunchActivity.class).setup().get();
+        launch.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void answeredCallShowsTwelveHourTimeWithPaddedMinutes() {
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 5);
+        Intent intent = new Intent(app, CallBackActivityCall.class).putExtra("isAcceptCall", true)
+                .putExtra("mAnswerCallTime", noon.getTimeInMillis())
+                .putExtra("mEndCallTime", noon.getTimeInMillis() + 95500);
+        CallBackActivityCall screen = Robolectric.buildActivity(CallBackActivityCall.class, intent).setup().get();
+        assertEquals("12:05 PM,Calling 95 seconds", ((TextView) screen.findViewById(R.id.detail)).getText().toString());
     }
 
     @Test
