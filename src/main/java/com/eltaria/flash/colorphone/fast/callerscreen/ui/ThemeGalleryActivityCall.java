@@ -312,11 +312,6 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
 
     private void checkPermissionsAndApply(ThemesBeanCall theme) {
         selectedTheme = theme;
-        // Voice themes show the overlay before the permission checks, and its buttons apply the
-        // theme. applyTheme does nothing for them.
-        if(theme.getIs_voice()!=0){
-            showVoiceOverlay();
-        }
         boolean hasPermission = true;
 
         if(!CallHelper.hasPhoneAndContactsPermission()){
@@ -334,7 +329,7 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
         }
 
         // The theme is applied only when both the phone/contacts permissions and notification
-        // access are granted.
+        // access are granted. A voice theme then shows the overlay, whose buttons apply it.
         if(hasPermission && hasNLPermission) {
             permissionPending = false;
             applyTheme(theme);
@@ -381,9 +376,9 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
             // result is 4..7 with center second.
             startIndex = center - halfSublistSize;
             endIndex = center + halfSublistSize;
-            // Near the tail the window is pinned to the last subListSize items: center 9 of 10
-            // with subListSize 5 gives end 11, so indices 5..9.
-            if (endIndex > listSize) { // 如果center靠近原始数据的尾部，即所在位置的后面的数据量少于list一半大小的时候
+            // Near the tail (an end at or past the list size) the window is pinned to the last
+            // subListSize items: center 8 of 10 with subListSize 5 gives end 10, so indices 5..9.
+            if (endIndex >= listSize) { // 如果center靠近原始数据的尾部，即所在位置的后面的数据量少于list一半大小的时候
                 startIndex = listSize - subListSize;
                 endIndex = listSize - 1;
             } else {
@@ -654,6 +649,8 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
         if(selectedTheme.getIs_voice()==0){
             BaseApplicationCall.setUseVideoVoice(false);
             applyThemeAndFinish();
+        } else {
+            showVoiceOverlay();
         }
 
     }

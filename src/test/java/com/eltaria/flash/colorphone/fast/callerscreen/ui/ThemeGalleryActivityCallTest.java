@@ -179,17 +179,20 @@ public class ThemeGalleryActivityCallTest {
     }
 
     @Test
-    public void voiceThemeShowsOverlayAndAccessDialog() throws Exception {
+    public void voiceThemeAsksForAccessThenShowsOverlay() throws Exception {
         allowCalls(false);
         ThemeGalleryActivityCall gallery = open(0, theme("galVoice", true, 1));
 
         gallery.findViewById(R.id.btn_apply).performClick();
-        assertEquals(View.VISIBLE, gallery.findViewById(R.id.voice_overlay).getVisibility());
+        assertEquals(View.GONE, gallery.findViewById(R.id.voice_overlay).getVisibility());
         View dialogView = ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         dialogView.performClick();
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         assertFalse(gallery.isFinishing());
 
+        allowCalls(true);
+        gallery.findViewById(R.id.btn_apply).performClick();
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.voice_overlay).getVisibility());
         gallery.findViewById(R.id.voice_overlay_btn_yes).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertTrue(BaseApplicationCall.isUseVideoVoice());
@@ -207,6 +210,7 @@ public class ThemeGalleryActivityCallTest {
         assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6), indexes(ThemeGalleryActivityCall.getCenteredSublist(list, 0, 7)));
         assertEquals(Arrays.asList(2, 3, 4, 5, 6, 7, 8), indexes(ThemeGalleryActivityCall.getCenteredSublist(list, 5, 7)));
         assertEquals(Arrays.asList(3, 4, 5, 6, 7, 8, 9), indexes(ThemeGalleryActivityCall.getCenteredSublist(list, 9, 7)));
+        assertEquals(Arrays.asList(5, 6, 7, 8, 9), indexes(ThemeGalleryActivityCall.getCenteredSublist(list, 8, 5)));
         assertEquals(Arrays.asList(4, 5, 6, 7), indexes(ThemeGalleryActivityCall.getCenteredSublist(list, 5, 4)));
         assertEquals(3, ThemeGalleryActivityCall.getCenteredSublist(list.subList(0, 3), 2, 7).size());
         try {
