@@ -47,13 +47,13 @@ public abstract class BaseActivityCall<V,P extends BasePresenter> extends AppCom
     @Override
     protected void onPause() {
         super.onPause();
-        StartupHooks.init(this);
+        StartupHooks.shutdown(this);
     }
 
     @Override
     protected void onResume(){
         super.onResume();
-        StartupHooks.shutdown(this);
+        StartupHooks.init(this);
     }
 
     /**

@@ -457,14 +457,14 @@ public class DotIndicatorCall extends View {
         int desiredWidth = (int) ((centerY - dotRadius) * 2 + 2 * dotRadius * itemCount + dotSpacing * (itemCount - 1) + getPaddingLeft() + getPaddingRight());
         int desiredHeight = (int) (centerY * 2 + getPaddingTop() + getPaddingBottom());
 
-        int width = widthSize;
+        int width = desiredWidth;
         if (widthMode == MeasureSpec.EXACTLY) {
             width = widthSize;
         } else if (widthMode == MeasureSpec.AT_MOST) {
             width = Math.min(widthSize, desiredWidth);
         }
 
-        int height = heightSize;
+        int height = desiredHeight;
         if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
         } else if (heightMode == MeasureSpec.AT_MOST) {

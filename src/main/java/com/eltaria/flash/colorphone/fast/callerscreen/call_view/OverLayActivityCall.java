@@ -96,7 +96,7 @@ public class OverLayActivityCall extends BaseActivityCall<OverLayActivityCall, B
      * The torch thread reads this on every loop. Every path that closes the screen clears it so
      * the thread can exit.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
     /**
      * Only the answer and hang-up buttons set this, and onDestroy uses it to decide whether to log
      * a missed call.

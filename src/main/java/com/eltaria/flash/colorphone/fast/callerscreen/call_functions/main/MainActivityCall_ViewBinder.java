@@ -5,7 +5,7 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 /**
- * ButterKnife binder for MainActivityCall; the binding itself is in MainActivityCallUnbinder.
+ * ButterKnife binder for MainActivityCall; the binding itself is in MainActivityCall_Unbinder.
  */
 public final class MainActivityCall_ViewBinder implements ViewBinder<MainActivityCall> {
     @Override

@@ -6,7 +6,7 @@ import butterknife.internal.ViewBinder;
 
 /**
  * ButterKnife binder for SettingActivityCall; the binding itself is in
- * SettingActivityCallUnbinder.
+ * SettingActivityCall_Unbinder.
  */
 public final class SettingActivityCall_ViewBinder implements ViewBinder<SettingActivityCall> {
     @Override

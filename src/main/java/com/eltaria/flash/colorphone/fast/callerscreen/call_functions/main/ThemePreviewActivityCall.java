@@ -354,8 +354,7 @@ public class ThemePreviewActivityCall extends BaseActivityCall<ThemePreviewActiv
         // The caller reads the theme back under "theme_result_string".
         data.putExtra("theme_result_string", (Parcelable) theme);
         setResult(RESULT_OK, data);
-        // "call_theme_apply_times" is logged above and again when the ad closes, so one apply with
-        // a closed ad logs it twice.
+        // "call_theme_apply_times" is logged above, once per apply.
         showAdThenCallback(true,new AdListener() {
             @Override
             public void onAdClosed() {
@@ -601,7 +600,6 @@ public class ThemePreviewActivityCall extends BaseActivityCall<ThemePreviewActiv
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("call_theme_apply_times" + NewUserTracker.getUserSuffix(getApplicationContext()), null);
                 if (listener != null) {
                     listener.onAdClosed();
                 }
@@ -623,7 +621,7 @@ public class ThemePreviewActivityCall extends BaseActivityCall<ThemePreviewActiv
 
     @Override
     public void startVideo() {
-        Glide.with(this).load(2131230812).into(answer);
+        Glide.with(this).load(R.drawable.preview_answer).into(answer);
     }
 
     @Override
