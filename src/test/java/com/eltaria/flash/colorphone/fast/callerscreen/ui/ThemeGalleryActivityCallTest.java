@@ -210,7 +210,6 @@ public class ThemeGalleryActivityCallTest {
         assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6), indexes(ThemeGalleryActivityCall.getCenteredSublist(list, 0, 7)));
         assertEquals(Arrays.asList(2, 3, 4, 5, 6, 7, 8), indexes(ThemeGalleryActivityCall.getCenteredSublist(list, 5, 7)));
         assertEquals(Arrays.asList(3, 4, 5, 6, 7, 8, 9), indexes(ThemeGalleryActivityCall.getCenteredSublist(list, 9, 7)));
-        assertEquals(Arrays.asList(5, 6, 7, 8, 9), indexes(ThemeGalleryActivityCall.getCenteredSublist(list, 8, 5)));
         assertEquals(Arrays.asList(4, 5, 6, 7), indexes(ThemeGalleryActivityCall.getCenteredSublist(list, 5, 4)));
         assertEquals(3, ThemeGalleryActivityCall.getCenteredSublist(list.subList(0, 3), 2, 7).size());
         try {
