@@ -7,6 +7,9 @@ import android.app.Application;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -27,6 +30,11 @@ public final class MainProcess {
             named = new ProcessBuilder("bash", "-c", "exec -a " + packageName + " cat").start();
             Process started = named;
             Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+            // bash names the process only once it has exec'd cat.
+            Path cmdline = Paths.get("/proc/" + named.pid() + "/cmdline");
+            for (int i = 0; i < 500 && !new String(Files.readAllBytes(cmdline)).equals(packageName + "\0"); i++) {
+                Thread.sleep(10);
+            }
         }
         ShadowProcess.setPid((int) named.pid());
         CountDownLatch startWork = new CountDownLatch(1);
