@@ -69,9 +69,8 @@ public class ThemeDownloader {
                         offset += len;
                         Message message = Message.obtain();
                         message.what = 1;
-                        // Percent of bytes received. For example, 1024 of 4096 bytes gives 25, and
-                        // an unknown length gives 0. One message is sent per read, so the same
-                        // percent can repeat.
+                        // Percent of bytes received. For example, 1024 of 4096 bytes gives 25. One
+                        // message is sent per read, so the same percent can repeat.
                         message.arg1 = length > 0 ? (int) (1.0f * offset / length * 100) : 0;
                         message.obj = url;
                         handler.sendMessage(message);

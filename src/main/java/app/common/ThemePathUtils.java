@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 public class ThemePathUtils {
     /**
-     * Maps a file path to a theme directory: "a/b/love.mp4" gives themeDir + "/love", and a file name
-     * without an extension is kept whole. Returns null for null or empty input.
+     * Maps a file path to a theme directory: "a/b/love.mp4" gives themeDir + "/love". Returns null
+     * for null or empty input.
      */
     public static String getThemePath(String thmPathFileName)
     {

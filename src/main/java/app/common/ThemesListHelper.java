@@ -151,8 +151,8 @@ public class ThemesListHelper {
         int status = result.getInteger("status");
         if (status != 0) {
             JSONArray array = result.getJSONArray("data");
-            // Only the first entry of "data" is read, and its "conf" array holds the themes. Without
-            // either, the group stays empty.
+            // Only the first entry of "data" is read, and its "conf" array holds the themes.
+            // Without either, the group stays empty.
             JSONArray conf = array == null || array.isEmpty() ? null : array.getJSONObject(0).getJSONArray("conf");
             for (int i = 0; conf != null && i < conf.size(); i++) {
                 ThemesBeanCall theme = ThemesBeanCall.fromJson(conf.getJSONObject(i));

@@ -93,15 +93,20 @@ public class ThemesListHelperTest {
         }
     }
 
-    @Test
-    public void serverDownWithoutValidCacheReportsTheError() throws Exception {
+    /** Points the app at a server that has just closed, with the given JSON in the cache. */
+    private ThemesListHelper serverDownWithCache(String json) throws Exception {
         String url;
         try (MaterialServer server = new MaterialServer()) {
             url = server.url;
         }
         MaterialServer.pointAppAt(url);
-        PrefUtils.putString("theme_style_json", CACHED.replace("\"status\":1", "\"status\":0"));
-        ThemesListHelper helper = helper();
+        PrefUtils.putString("theme_style_json", json);
+        return helper();
+    }
+
+    @Test
+    public void serverDownWithoutValidCacheReportsTheError() throws Exception {
+        ThemesListHelper helper = serverDownWithCache(CACHED.replace("\"status\":1", "\"status\":0"));
         helper.loadThemes(null);
         assertEquals("loaded true", events.poll(10, TimeUnit.SECONDS));
         assertTrue(helper.getThemes().isEmpty());
@@ -110,13 +115,7 @@ public class ThemesListHelperTest {
 
     @Test
     public void validCacheWithoutDataFinishesWithNoThemes() throws Exception {
-        String url;
-        try (MaterialServer server = new MaterialServer()) {
-            url = server.url;
-        }
-        MaterialServer.pointAppAt(url);
-        PrefUtils.putString("theme_style_json", "{\"status\":1,\"data\":[]}");
-        ThemesListHelper helper = helper();
+        ThemesListHelper helper = serverDownWithCache("{\"status\":1,\"data\":[]}");
         helper.loadThemes(null);
         assertEquals("finished", events.poll(10, TimeUnit.SECONDS));
         assertTrue(helper.getThemes().isEmpty());

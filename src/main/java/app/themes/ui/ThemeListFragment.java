@@ -251,8 +251,8 @@ public class ThemeListFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Reloads into a new adapter only when the page becomes visible, an adapter is already set
-        // and the list counts as empty.
+        // Reloads only when the page becomes visible, an adapter is already set and the list
+        // counts as empty.
         if(isVisibleToUser) {
             if (recyclerView != null && recyclerView.getAdapter() != null) {
                 if (isThemeListEmpty()) {

@@ -329,7 +329,8 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
         }
 
         // The theme is applied only when both the phone/contacts permissions and notification
-        // access are granted. A voice theme then shows the overlay, whose buttons apply it.
+        // access are granted.
+        // A voice theme then shows the overlay, whose buttons apply it.
         if(hasPermission && hasNLPermission) {
             permissionPending = false;
             applyTheme(theme);
@@ -376,8 +377,8 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
             // result is 4..7 with center second.
             startIndex = center - halfSublistSize;
             endIndex = center + halfSublistSize;
-            // Near the tail (an end at or past the list size) the window is pinned to the last
-            // subListSize items: center 8 of 10 with subListSize 5 gives end 10, so indices 5..9.
+            // Near the tail the window is pinned to the last subListSize items: center 9 of 10
+            // with subListSize 5 gives end 11, so indices 5..9.
             if (endIndex >= listSize) { // 如果center靠近原始数据的尾部，即所在位置的后面的数据量少于list一半大小的时候
                 startIndex = listSize - subListSize;
                 endIndex = listSize - 1;
