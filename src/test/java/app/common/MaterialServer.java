@@ -38,6 +38,12 @@ public final class MaterialServer implements AutoCloseable {
         reader.start();
     }
 
+    /** Waits up to 5 s for the server to log at least n group requests, then returns the count. */
+    public int groupRequestsAtLeast(int n) throws InterruptedException {
+        for (int i = 0; i < 50 && groupRequests.get() < n; i++) Thread.sleep(100);
+        return groupRequests.get();
+    }
+
     /** Sets the setting and drops the ThemesListHelper built for the previous one. */
     public static void pointAppAt(String base) throws Exception {
         System.setProperty("material.server", base);

@@ -57,7 +57,7 @@ public class ThemesListHelperTest {
             assertEquals("[Love, Marquee, aurora, neon, sunset]", names(helper.getThemes()).toString());
             assertEquals("[sunset]", names(helper.getOutsideThemes()).toString());
             assertEquals(server.url + "/files/sunset_out.png", helper.getOutsideThemes().get(0).getBig_out_img());
-            assertEquals(1, server.groupRequests.get());
+            assertEquals(1, server.groupRequestsAtLeast(1));
             for (int i = 0; i < 50 && helper.isCacheExpired(); i++) Thread.sleep(100);
             assertFalse(helper.isCacheExpired());
             assertTrue(PrefUtils.getString2("theme_style_json").contains("aurora_small.png"));
@@ -88,7 +88,7 @@ public class ThemesListHelperTest {
             helper.loadThemes(null);
             assertEquals("finished", events.poll(10, TimeUnit.SECONDS));
             assertEquals("[cached]", names(helper.getThemes()).toString());
-            assertEquals(2, server.groupRequests.get());
+            assertEquals(2, server.groupRequestsAtLeast(2));
             assertTrue(helper.isCacheExpired());
         }
     }
