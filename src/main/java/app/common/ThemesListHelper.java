@@ -38,8 +38,8 @@ public class ThemesListHelper {
     private List<ThemesBeanCall> outsideThemes = new CopyOnWriteArrayList<>();
 
     private List<ThemeGroup> themeGroups = new CopyOnWriteArrayList<>();
-    private OkHttpClient httpClientHelper = new OkHttpClient();
-    private final Request okHttpClient = new Request.Builder()
+    private OkHttpClient httpClient = new OkHttpClient();
+    private final Request themesRequest = new Request.Builder()
             .url(BaseApplicationCall.getGroupVideoUrl())
             .build();
 
@@ -103,7 +103,7 @@ public class ThemesListHelper {
      * cleared.
      */
     private void loadFromCache() {
-        String cacheJson = PrefUtils.getString2(jsonCacheKey);
+        String cacheJson = PrefUtils.getString(jsonCacheKey);
         if (!TextUtils.isEmpty(cacheJson)) {
             try {
                 parseThemes(cacheJson);
@@ -137,7 +137,7 @@ public class ThemesListHelper {
      * Rebuilds the remote state from scratch. Existing groups and outside themes are cleared
      * first, then exactly one group is added, which is empty when status is 0.
      */
-    private void parseThemes(String cacheJson) {
+    private void parseThemes(String json) {
         if (themeGroups != null) {
             for (ThemeGroup group : themeGroups) {
                 if (group != null) group.clearThemes();
@@ -147,7 +147,7 @@ public class ThemesListHelper {
         outsideThemes.clear();
 
         List<ThemesBeanCall> themes = new ArrayList<>();
-        JSONObject result = JSON.parseObject(cacheJson);
+        JSONObject result = JSON.parseObject(json);
         int status = result.getInteger("status");
         if (status != 0) {
             JSONArray array = result.getJSONArray("data");
@@ -189,7 +189,7 @@ public class ThemesListHelper {
         // 合并内置主题和下载的主题
         List<ThemesBeanCall> allThemes = new ArrayList<>(builtinThemes);
         allThemes.addAll(extraThemes);
-        // Reading the list clears the dirty flag that hasThemes reports.
+        // Reading the list clears the dirty flag that needsLoad reports.
         dirty = false;
         // A snapshot, since the HTTP callback may clear the groups meanwhile.
         List<ThemeGroup> themeGroups = new ArrayList<>(this.themeGroups);
@@ -254,7 +254,7 @@ public class ThemesListHelper {
      * Offline this returns false unless dirty. Online it is true when no group exists or any group
      * is empty.
      */
-    public boolean hasThemes() {
+    public boolean needsLoad() {
         if (dirty) return true;
         if (NetworkUtils.isNetworkAvailable(context)) {
             if (themeGroups.size() < 1) {
@@ -311,11 +311,11 @@ public class ThemesListHelper {
                 loadFromCache();
                 listenerProxy.onFinished();
             } else {
-                if (this.httpClientHelper != null && this.okHttpClient != null) {
+                if (this.httpClient != null && this.themesRequest != null) {
                     // true allows one retry. The retry callback is created with false, so at most
                     // two attempts are made.
                     ThemesResponseCallback tracker = new ThemesResponseCallback(true);
-                    this.httpClientHelper.newCall(this.okHttpClient).enqueue(tracker);
+                    this.httpClient.newCall(this.themesRequest).enqueue(tracker);
                 }
             }
         }
@@ -333,14 +333,14 @@ public class ThemesListHelper {
     }
 
     private String readCachedJson() {
-        return PrefUtils.getString2(jsonCacheKey);
+        return PrefUtils.getString(jsonCacheKey);
     }
 
     private class ThemesResponseCallback implements Callback {
-        private boolean isRetry;
+        private boolean canRetry;
 
         public ThemesResponseCallback(boolean retry) {
-            this.isRetry = retry;
+            this.canRetry = retry;
         }
 
         private boolean isValidResponse(String jsonResponse) {
@@ -348,12 +348,12 @@ public class ThemesListHelper {
                 return false;
             }
             try {
-                JSONObject j = JSON.parseObject(jsonResponse);
+                JSONObject json = JSON.parseObject(jsonResponse);
                 // Only status 1 counts as valid here, for both fetched and cached bodies.
-                if (!j.containsKey("status") || j.getIntValue("status") != 1) {
+                if (!json.containsKey("status") || json.getIntValue("status") != 1) {
                     return false;
                 }
-                j.clear();
+                json.clear();
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -401,7 +401,7 @@ public class ThemesListHelper {
         public void onResponse(Call call, Response response) throws IOException {
             if (response != null && response.isSuccessful()) {
                 if (debugLog) {
-                    Log.i("ThemesListHelper", "isRetry>>>>>>>>>>>" + !isRetry);
+                    Log.i("ThemesListHelper", "isRetry>>>>>>>>>>>" + !canRetry);
                     Log.i("ThemesListHelper", "onResponse:>>>>>>>>>>>>>>>>1 " + response.code());
                 }
                 ResponseBody responseBody = response.body();
@@ -420,10 +420,10 @@ public class ThemesListHelper {
                             Log.i("ThemesListHelper", "string format error >>>>>>>>>>>>" + jsonResponse);
                             Log.i("ThemesListHelper", "string format error <<<<<<<<<<<<" + jsonResponse);
                         }
-                        retryOrFallback(call, isRetry);
+                        retryOrFallback(call, canRetry);
                     }
                 } else {
-                    retryOrFallback(call, isRetry);
+                    retryOrFallback(call, canRetry);
                 }
 
             } else {
@@ -435,17 +435,17 @@ public class ThemesListHelper {
                     }
                 }
                 if (response != null) response.close();
-                retryOrFallback(call, isRetry);
+                retryOrFallback(call, canRetry);
             }
         }
 
         @Override
-        public void onFailure(Call call, IOException iOException) {
+        public void onFailure(Call call, IOException e) {
             if (debugLog) {
-                Log.i("ThemesListHelper", "isRetry>>>>>>>>>>>" + !isRetry);
-                Log.i("ThemesListHelper", "onFail:>>>>>>>>>>>>>>>> " + iOException.getMessage());
+                Log.i("ThemesListHelper", "isRetry>>>>>>>>>>>" + !canRetry);
+                Log.i("ThemesListHelper", "onFail:>>>>>>>>>>>>>>>> " + e.getMessage());
             }
-            retryOrFallback(call, isRetry);
+            retryOrFallback(call, canRetry);
         }
     }
 

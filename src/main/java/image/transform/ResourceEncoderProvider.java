@@ -8,5 +8,5 @@ import com.bumptech.glide.load.engine.Resource;
  * Encodes resources and chooses an encode strategy from the given options.
  */
 public interface ResourceEncoderProvider<T> extends ResourceEncoder<Resource<T>> {
-  EncodeStrategy getEncoder(Options options);
+  EncodeStrategy getEncodeStrategy(Options options);
 }

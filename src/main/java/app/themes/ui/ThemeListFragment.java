@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -42,7 +43,6 @@ import app.common.NetworkUtils;
 import app.common.ThemePathUtils;
 import app.common.ThemesListHelper;
 import util.ScreenUtil;
-import x2.ViewClickSource;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -166,7 +166,7 @@ public class ThemeListFragment extends Fragment {
         recyclerView.setAdapter(adapter);
     }
 
-    protected m8.b_2 loadingDialog;
+    protected LoadingDialog loadingDialog;
 
     /**
      * show loading
@@ -185,8 +185,8 @@ public class ThemeListFragment extends Fragment {
                 loadingDialog = null;
             }
             if (loadingDialog == null) {
-                loadingDialog = new m8.b_2();
-                loadingDialog.h2(0);
+                loadingDialog = new LoadingDialog();
+                loadingDialog.setStyle(DialogFragment.STYLE_NORMAL, 0);
                 Bundle bundle = new Bundle();
                 bundle.putString("text", "Loading...");
                 loadingDialog.setArguments(bundle);
@@ -298,7 +298,7 @@ public class ThemeListFragment extends Fragment {
                                     if (NetworkUtils.isNetworkAvailable(getContext())) {
                                         ThemesListHelper helper = ThemesListHelper.getInstance(getContext());
 
-                                        if (helper.hasThemes()) {
+                                        if (helper.needsLoad()) {
 
                                             helper.loadThemes(new ThemesListHelper.ThemesListener() {
                                                 @Override
@@ -371,10 +371,10 @@ public class ThemeListFragment extends Fragment {
                 ThemesListHelper helper = ThemesListHelper.getInstance(getContext());
                 BaseApplicationCall.getApplyingUriPath();
 
-                // When hasThemes() is true, data arrives through the listener and refreshThemeData
+                // When needsLoad() is true, data arrives through the listener and refreshThemeData
                 // installs a new adapter. Otherwise a list that counts as empty is reloaded into a
                 // new adapter, and any other list's adapter is notified.
-                if (helper.hasThemes()) {
+                if (helper.needsLoad()) {
 
                     // Provide caller callback so we surface errors to the user; then call refreshThemeData()
                     helper.loadThemes(new ThemesListHelper.ThemesListener() {
@@ -486,12 +486,12 @@ public class ThemeListFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout layout) {
-                // With a network there are three outcomes. hasThemes() true means an async reload.
+                // With a network there are three outcomes. needsLoad() true means an async reload.
                 // Otherwise the list is rebuilt at once when it counts as empty, or finishRefresh(1500) is
                 // called. Without a network a toast is shown and finishRefresh(1500, false, null) is called.
                 if (NetworkUtils.isNetworkAvailable(getContext())) {
                     ThemesListHelper helper = ThemesListHelper.getInstance(getContext());
-                    if (helper.hasThemes()) {
+                    if (helper.needsLoad()) {
 
                         helper.loadThemes(new ThemesListHelper.ThemesListener() {
                             @Override
@@ -624,8 +624,6 @@ public class ThemeListFragment extends Fragment {
         String applyingVideoUrl = BaseApplicationCall.getApplyingUriPath();
 
         // Searches this page's list, the one its adapter shows.
-        List<ThemesBeanCall> themes = this.themes;
-
         int foundIndex = -1;
         for (int index = 0; index < themes.size(); index++) {
             ThemesBeanCall bean = themes.get(index);

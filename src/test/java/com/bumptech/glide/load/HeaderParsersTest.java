@@ -55,16 +55,16 @@ public class HeaderParsersTest {
     @Test
     public void readsThePngTypeAfterAParserThatKnewNothing() throws IOException {
         List<ImageHeaderParser> parsers = Arrays.asList(greedy, new DefaultImageHeaderParser());
-        assertEquals(ImageHeaderParser.ImageType.PNG, a_2.b(parsers, unmarkable(png(2)), pool));
-        assertEquals(ImageHeaderParser.ImageType.PNG_A, a_2.c(parsers, ByteBuffer.wrap(png(6))));
-        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.b(parsers, null, pool));
+        assertEquals(ImageHeaderParser.ImageType.PNG, HeaderParsers.getType(parsers, unmarkable(png(2)), pool));
+        assertEquals(ImageHeaderParser.ImageType.PNG_A, HeaderParsers.getType(parsers, ByteBuffer.wrap(png(6))));
+        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, HeaderParsers.getType(parsers, null, pool));
     }
 
     @Test
     public void orientationIsMinusOneWhenNoParserKnowsTheStream() throws IOException {
         List<ImageHeaderParser> parsers = Arrays.asList(greedy, new DefaultImageHeaderParser());
         InputStream text = unmarkable("not an image at all".getBytes("UTF-8"));
-        assertEquals(-1, a_2.a(parsers, text, pool));
-        assertEquals(-1, a_2.a(parsers, null, pool));
+        assertEquals(-1, HeaderParsers.getOrientation(parsers, text, pool));
+        assertEquals(-1, HeaderParsers.getOrientation(parsers, null, pool));
     }
 }

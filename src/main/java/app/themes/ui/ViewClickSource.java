@@ -1,4 +1,4 @@
-package x2;
+package app.themes.ui;
 
 import android.view.View;
 

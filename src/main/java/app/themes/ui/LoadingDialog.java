@@ -1,4 +1,4 @@
-package m8;
+package app.themes.ui;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,14 +15,7 @@ import com.eltaria.flash.colorphone.fast.callerscreen.R;
 /**
  * Loading dialog: a spinner and the "text" argument.
  */
-public class b_2 extends DialogFragment {
-
-    /**
-     * Sets the dialog style (DialogFragment.STYLE_*), keeping the theme.
-     */
-    public void h2(int style) {
-        setStyle(style, getTheme());
-    }
+public class LoadingDialog extends DialogFragment {
 
     @Nullable
     @Override

@@ -9,18 +9,18 @@ import java.util.List;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-public final class a_2 {
+public final class HeaderParsers {
    /**
     * Asks each parser in list order for the orientation and returns the first answer other than
     * -1. A null stream, or no parser knowing, gives -1.
     */
-   public static int a(
+   public static int getOrientation(
          List<ImageHeaderParser> parsers,
          InputStream is,
          final ArrayPool byteArrayPool)
          throws IOException {
       if (is == null) {
-         return -1;
+         return ImageHeaderParser.UNKNOWN_ORIENTATION;
       }
 
       // Each parser is rewound to the mark, so the stream must support mark/reset. A stream that
@@ -35,7 +35,7 @@ public final class a_2 {
       for (final ImageHeaderParser parser : parsers) {
          try {
             final int orientation = parser.getOrientation(is, byteArrayPool);
-            if (orientation != -1) {
+            if (orientation != ImageHeaderParser.UNKNOWN_ORIENTATION) {
                return orientation;
             }
          } finally {
@@ -44,10 +44,10 @@ public final class a_2 {
             is.reset();
          }
       }
-      return -1;
+      return ImageHeaderParser.UNKNOWN_ORIENTATION;
    }
 
-   public static ImageHeaderParser.ImageType b(
+   public static ImageHeaderParser.ImageType getType(
          List<ImageHeaderParser> parsers,
          InputStream is,
          ArrayPool byteArrayPool)
@@ -80,7 +80,7 @@ public final class a_2 {
    /**
     * Unlike the stream versions, this one never rewinds the buffer between parsers.
     */
-   public static ImageHeaderParser.ImageType c(
+   public static ImageHeaderParser.ImageType getType(
          List<ImageHeaderParser> parsers, final ByteBuffer buffer)
          throws IOException {
       if (buffer == null) {
