@@ -72,19 +72,19 @@ public class AudioFocusHelper {
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
                 // 铃声音量转到闹钟流，并将铃声静音
-                savedStream2Volume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
-                savedStream4Volume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+                savedRingVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+                savedAlarmVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
                 // The alarm stream takes over the ring volume. For example, ring 5 and alarm 3
                 // become alarm 5 and ring 0. restoreAudio puts both back.
-                audioManager.setStreamVolume(AudioManager.STREAM_ALARM, savedStream2Volume, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_ALARM, savedRingVolume, 0);
                 audioManager.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
             }
         }catch (Exception e){}
     }
 
     private int pendingFlag = 0;
-    private int savedStream2Volume = 0;
-    private int savedStream4Volume = 0;
+    private int savedRingVolume = 0;
+    private int savedAlarmVolume = 0;
     private int savedAudioMode = -1;
 
     public void restoreAudio() {
@@ -102,8 +102,8 @@ public class AudioFocusHelper {
                 }
                 audioManager.setSpeakerphoneOn(false);
                 audioManager.setMode(savedAudioMode);
-                audioManager.setStreamVolume(AudioManager.STREAM_ALARM, savedStream4Volume, 0);
-                audioManager.setStreamVolume(AudioManager.STREAM_RING, savedStream2Volume, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_ALARM, savedAlarmVolume, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_RING, savedRingVolume, 0);
             }
         } catch (Exception e) {
 

@@ -111,7 +111,7 @@ public class FlashlightController {
      * Drops the CameraManager and releases the legacy camera. cameraId and the path chosen in
      * setTorch stay cached.
      */
-    public void release2() {
+    public void release() {
         try {
             if (cameraManager != null) {
                 cameraManager = null;

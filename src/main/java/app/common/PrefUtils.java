@@ -20,7 +20,7 @@ public class PrefUtils {
         return perferences.getBoolean(key, defVal);
     }
 
-    public static int getInt2(String key, int def) {
+    public static int getIntWithDefault(String key, int def) {
         SharedPreferences perferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         return perferences.getInt(key, def);
     }
@@ -66,16 +66,16 @@ public class PrefUtils {
 
 
 
-    public static boolean getBoolean2(String key) {
+    public static boolean getBoolean(String key) {
         return getBooleanWithDefault(key, false);
     }
 
-    public static long getLong2(String key) {
+    public static long getLong(String key) {
         // -1 means the key is absent, and callers cannot tell it apart from a stored -1.
         return getLongWithDefault(key, -1);
     }
 
-    public static String getString2(String key) {
+    public static String getString(String key) {
         // Returns null when the key is absent.
         return getStringWithDefault(key, null);
     }

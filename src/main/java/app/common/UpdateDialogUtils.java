@@ -65,7 +65,7 @@ public class UpdateDialogUtils {
         }
     }
 
-    public static void showRateDialog(final Context context) {
+    public static void showUpdateDialog(final Context context) {
         int currentVcode = getVersionCode(context);
         // The dialog appears only while the installed version code is below the configured
         // threshold.
@@ -74,7 +74,7 @@ public class UpdateDialogUtils {
         }
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         View dialogView = LayoutInflater.from(context).inflate(R.layout.call_show_update_app, null);
-        TextView body = (TextView) dialogView.findViewById(R.id.id_item_title);
+        TextView body = dialogView.findViewById(R.id.id_item_title);
         try {
             // If the configured text cannot be rendered, the bundled string resource is shown
             // instead.

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.util.Random;
 
 import app.common.AppPrefs;
+import com.eltaria.flash.colorphone.fast.callerscreen.R;
 
 public class AdConfig {
 
@@ -23,8 +24,8 @@ public class AdConfig {
     }
 
     // 配置值对100取余作为展示概率(百分比),为0不展示,整百则必定展示
-    public boolean shouldShowAd(Context mContext, String str, int i) {
-        int adValue = getAdConfigIntOrDefault(mContext, str, i);
+    public boolean shouldShowAd(Context context, String key, int defaultValue) {
+        int adValue = getAdConfigIntOrDefault(context, key, defaultValue);
         if (adValue == 0) {
             return false;
         }
@@ -38,8 +39,8 @@ public class AdConfig {
     }
 
     // 获取广告配置项,没有则返回0
-    public int getAdConfigInt(Context context, String str) {
-        String value = AppPrefs.getString(context, "sp_ad_config", str);
+    public int getAdConfigInt(Context context, String key) {
+        String value = AppPrefs.getString(context, "sp_ad_config", key);
         if (value != null && value.length() > 0) {
             try {
                 // Non-numeric, decimal or out-of-int-range text throws and falls back to 0, the
@@ -56,16 +57,16 @@ public class AdConfig {
      * Same lookup as getAdConfigInt, but the caller picks the fallback for a missing or unparsable
      * value.
      */
-    public int getAdConfigIntOrDefault(Context mContext, String str, int i) {
-        String value = AppPrefs.getString(mContext, "sp_ad_config", str);
+    public int getAdConfigIntOrDefault(Context context, String key, int defaultValue) {
+        String value = AppPrefs.getString(context, "sp_ad_config", key);
         if (value != null && value.length() > 0) {
             try {
                 return Integer.valueOf(value).intValue();
             } catch (Exception e) {
-                return i;
+                return defaultValue;
             }
         }
-        return i;
+        return defaultValue;
     }
 
     public String getUpdateInfo(Context context) {
@@ -74,7 +75,7 @@ public class AdConfig {
             return updateInfo;
         }
         // Used only when nothing non-empty is saved under key_update_info.
-        return context.getResources().getString(2131820849);
+        return context.getResources().getString(R.string.call_content_text);
     }
 
     /**
@@ -93,10 +94,10 @@ public class AdConfig {
         return 0;
     }
 
-    public void saveUpdateValue(Context context, String str, String str2) {
+    public void saveUpdateValue(Context context, String key, String value) {
         // Empty keys or values are dropped, so an earlier saved value is never blanked.
-        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
-            AppPrefs.putString(context, "sp_update", str, str2);
+        if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
+            AppPrefs.putString(context, "sp_update", key, value);
         }
     }
 
@@ -112,9 +113,9 @@ public class AdConfig {
         }
     }
 
-    public void saveAdId(Context context, String str, String str2) {
-        if (context != null && str != null && str2 != null) {
-            AppPrefs.putString(context, "sp_ad_config", str, str2);
+    public void saveAdId(Context context, String key, String value) {
+        if (context != null && key != null && value != null) {
+            AppPrefs.putString(context, "sp_ad_config", key, value);
         }
     }
 }

@@ -22,11 +22,10 @@ final class FragmentLifecycleCallbackRunnable implements Runnable {
         // Same replay as the activity version: the state is checked again before every step. Each
         // threshold reached adds one more call. Example: state 5 runs onCreate through onDestroy.
         if (LifecycleFragment.getState(owner) > 0) {
-            LifecycleCallback LifecycleCallback2 = this.callback;
             // Only the sub-bundle stored under this callback's key is passed on; null when the
             // owner saved nothing.
             Bundle bundle = LifecycleFragment.getSavedBundle(owner) != null ? LifecycleFragment.getSavedBundle(owner).getBundle(this.key) : null;
-            LifecycleCallback2.onCreate(bundle);
+            this.callback.onCreate(bundle);
         }
         if (LifecycleFragment.getState(this.owner) >= 2) {
             this.callback.onStart();

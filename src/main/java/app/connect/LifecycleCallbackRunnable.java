@@ -8,9 +8,9 @@ final class LifecycleCallbackRunnable implements Runnable {
     final String key;
     final LifecycleCallback callback;
     final LifecycleActivity owner;
-    LifecycleCallbackRunnable(LifecycleActivity owner, LifecycleCallback LifecycleCallback, String key) {
+    LifecycleCallbackRunnable(LifecycleActivity owner, LifecycleCallback lifecycleCallback, String key) {
         this.owner = owner;
-        this.callback = LifecycleCallback;
+        this.callback = lifecycleCallback;
         this.key = key;
     }
 
@@ -20,11 +20,10 @@ final class LifecycleCallbackRunnable implements Runnable {
         // State is re-read before each step, and each higher threshold adds one later call in
         // fixed order. Example: state 3 runs onCreate, onStart, onResume.
         if (LifecycleActivity.getState(owner) > 0) {
-            LifecycleCallback LifecycleCallback2 = this.callback;
             // The callback gets only its own sub-bundle stored under key, or null when no state
             // was saved.
             Bundle bundle = LifecycleActivity.getSavedBundle(owner) != null ? LifecycleActivity.getSavedBundle(owner).getBundle(this.key) : null;
-            LifecycleCallback2.onCreate(bundle);
+            this.callback.onCreate(bundle);
         }
         if (LifecycleActivity.getState(this.owner) >= 2) {
             this.callback.onStart();

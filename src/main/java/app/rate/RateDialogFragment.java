@@ -563,14 +563,14 @@ public class RateDialogFragment extends androidx.fragment.app.DialogFragment imp
         if (listener != null) changeBounds.addListener(listener);
         TransitionManager.beginDelayedTransition(constraintLayout, changeBounds);
 
-        androidx.constraintlayout.widget.ConstraintSet constraintSet2 = new androidx.constraintlayout.widget.ConstraintSet();
-        constraintSet2.clone(constraintSet);
+        androidx.constraintlayout.widget.ConstraintSet updatedSet = new androidx.constraintlayout.widget.ConstraintSet();
+        updatedSet.clone(constraintSet);
         Context context = getContext();
         if (context == null) return;
         // 3 is the top side of the slide view
-        constraintSet2.setMargin(slideView.getId(), 3,
+        updatedSet.setMargin(slideView.getId(), androidx.constraintlayout.widget.ConstraintSet.TOP,
                 dpToPx(context, top));
-        constraintSet2.applyTo(constraintLayout);
+        updatedSet.applyTo(constraintLayout);
     }
 
     private void showStarFeedback(int rank) {

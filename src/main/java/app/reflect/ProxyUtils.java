@@ -40,16 +40,16 @@ public class ProxyUtils {
     }
 
     /**
-     * Checks whether {@code flags} contains {@code defaultValue}, or on debug builds its
+     * Checks whether {@code flags} contains {@code flag}, or on debug builds its
      * ":dev" variant.
      *
      * @param flags raw flags supplied by the caller.
      */
-    public static boolean hasFlag(Collection<String> flags, String defaultValue) {
+    public static boolean hasFlag(Collection<String> flags, String flag) {
         // The ":dev" variant counts only on eng and userdebug builds; user builds match the exact
         // value only.
-        return flags.contains(defaultValue)
-                || (isDebugBuild() && flags.contains(defaultValue + ":dev"));
+        return flags.contains(flag)
+                || (isDebugBuild() && flags.contains(flag + ":dev"));
     }
 
     /**

@@ -34,7 +34,7 @@ public class ThemeDetailPresenter extends BasePresenter<ThemeDetailView> {
     public void finishApply() {
         // Records the theme as applying, then refreshes the button before the view shows the
         // theme.
-        video.deleteVideo();
+        video.markApplied();
         updateApplyButton();
         if (isViewAttached())
             getView().showTheme(video.getTheme());
@@ -185,7 +185,7 @@ public class ThemeDetailPresenter extends BasePresenter<ThemeDetailView> {
         if (isViewAttached()) {
             if (video.isDownloaded()) {
                 getView().setVideoVisible(true);
-                getView().startVideo();
+                getView().showAnswerIcon();
                 getView().setVideoUri(Uri.parse(ThemePathUtils.getThemePath(video.getTheme().getVideo_url())));
             } else {
                 getView().setVideoVisible(false);

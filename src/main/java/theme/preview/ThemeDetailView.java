@@ -12,9 +12,9 @@ public interface ThemeDetailView {
 
     void setVideoUri(Uri uri);
 
-    void startVideo();
+    void showAnswerIcon();
 
-    void setVideoVisible(boolean b);
+    void setVideoVisible(boolean visible);
 
     void showTheme(ThemesBeanCall theme);
 
@@ -23,5 +23,5 @@ public interface ThemeDetailView {
     /**
      * 0 asks for phone and contacts permission; 1 asks for notification access.
      */
-    void showNotificationState(int i);
+    void showNotificationState(int type);
 }

@@ -10,5 +10,5 @@ public interface ThemeVideo {
     boolean isDownloaded();
     void download(ThemeVideoModel.DownloadCallback callback);
     ThemesBeanCall getTheme();
-    void deleteVideo();
+    void markApplied();
 }

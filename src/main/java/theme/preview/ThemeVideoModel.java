@@ -68,7 +68,7 @@ public class ThemeVideoModel implements ThemeVideo {
     }
 
     @Override
-    public void deleteVideo() {
+    public void markApplied() {
         // Stores this theme's video URL as the applying path. No file is removed here.
         BaseApplicationCall.setApplyingUriPath(theme.getVideo_url());
     }

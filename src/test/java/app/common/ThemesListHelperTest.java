@@ -60,7 +60,7 @@ public class ThemesListHelperTest {
             assertEquals(1, server.groupRequestsAtLeast(1));
             for (int i = 0; i < 50 && helper.isCacheExpired(); i++) Thread.sleep(100);
             assertFalse(helper.isCacheExpired());
-            assertTrue(PrefUtils.getString2("theme_style_json").contains("aurora_small.png"));
+            assertTrue(PrefUtils.getString("theme_style_json").contains("aurora_small.png"));
         }
     }
 

@@ -35,7 +35,7 @@ public class ThemeDetailPresenterTest {
         public void setButtonText(String text) { calls.add(text); }
         public void showVoiceHint() { calls.add("voice"); }
         public void setVideoUri(Uri uri) { }
-        public void startVideo() { }
+        public void showAnswerIcon() { }
         public void setVideoVisible(boolean b) { }
         public void showTheme(ThemesBeanCall theme) { shown = theme; }
         public void setDownloadProgress(int progress) { }

@@ -97,7 +97,7 @@ public class BaseApplicationCall extends Application{
 
             // Below API 26 a service is started instead of registering the receiver. A failing
             // start is logged and ignored.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 try {
                     startService(new Intent(this, SuspensionServiceCall.class));
                 } catch (Exception e) {
@@ -110,7 +110,7 @@ public class BaseApplicationCall extends Application{
             FirebaseAnalytics.getInstance(this).logEvent("Inapp_all"+ NewUserTracker.getUserSuffix(this),null);
             // From API 33 the storage permissions are left out of the check. The event is logged
             // only if every listed permission passes and the notification listener is enabled.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (PermissionUtils.hasSelfPermissions(this, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.ANSWER_PHONE_CALLS)) {
                     if (isNotificationListenerEnabled()) {
                         FirebaseAnalytics.getInstance(this).logEvent("permission_all" + NewUserTracker.getUserSuffix(this), null);
@@ -162,7 +162,7 @@ public class BaseApplicationCall extends Application{
             Log.e(BaseApplicationCall.class.getSimpleName(), Thread.currentThread().getName());
             NewUserTracker.recordFirstLaunch(getApplicationContext());
             // Reads the same preference key that setUseVideoVoice writes.
-            useVideoVoice = PrefUtils.getBoolean2("use_video_voice");
+            useVideoVoice = PrefUtils.getBoolean("use_video_voice");
             String defaultTheme = ThemePaths.video1Path;
             applyingUriPath = PrefUtils.getStringWithDefault("applyingUriPath",
                     ThemePathUtils.getThemePath(defaultTheme));

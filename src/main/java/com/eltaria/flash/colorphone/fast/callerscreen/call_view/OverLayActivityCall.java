@@ -105,7 +105,7 @@ public class OverLayActivityCall extends BaseActivityCall<OverLayActivityCall, B
 
     // 在后台线程中控制闪光灯闪烁
     private void startTorchBlink() {
-        // Each cycle is 10 ms on and 200 ms off, about 210 ms per blink. release2 runs once after
+        // Each cycle is 10 ms on and 200 ms off, about 210 ms per blink. release runs once after
         // the loop ends, on this background thread.
         new Thread(new Runnable() {
             @Override
@@ -121,7 +121,7 @@ public class OverLayActivityCall extends BaseActivityCall<OverLayActivityCall, B
                     }
                     torchOn = !torchOn;
                 }
-                FlashlightController.getInstance(OverLayActivityCall.this).release2();
+                FlashlightController.getInstance(OverLayActivityCall.this).release();
             }
         }).start();
     }
@@ -181,7 +181,7 @@ public class OverLayActivityCall extends BaseActivityCall<OverLayActivityCall, B
     private void bindCallInfo(){
         handled = false;
         FirebaseAnalytics.getInstance(this).logEvent("call_theme_show"+ NewUserTracker.getUserSuffix(this  ), null);
-        PrefUtils.getLong2("firstEnterTime");
+        PrefUtils.getLong("firstEnterTime");
         Intent intent = getIntent();
         // Falls back to the current time when the extra is absent.
         firstCallTime = intent.getLongExtra("mFirstCallTime", System.currentTimeMillis());
@@ -333,7 +333,7 @@ public class OverLayActivityCall extends BaseActivityCall<OverLayActivityCall, B
         try {
             // The torch only blinks when the "enable" preference is true. Errors here are logged
             // and the screen carries on.
-            if(PrefUtils.getBoolean2("enable")){
+            if(PrefUtils.getBoolean("enable")){
                 startTorchBlink();
             }
         }catch (Exception e){

@@ -235,7 +235,7 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
         }
     }
 
-    private void restoreScrollPosition() {
+    private void refreshAppliedMarkers() {
         final ThemeAdapter adapter = (ThemeAdapter) recyclerView.getAdapter();
         // The applied position is read now, before the delay, as the adapter last recorded it. It
         // stays -1 until some bound item matches the applied theme.
@@ -289,7 +289,7 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
     }
 
     private void showPermissionDialog(final int type) {
-        final Dialog dialog = new Dialog(this, 2131887150);
+        final Dialog dialog = new Dialog(this, R.style.dialog_style);
         final View permissionView = View.inflate(this, R.layout.dialog_permission_open, null);
         permissionView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -552,13 +552,13 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
 
         closeButton = findViewById(R.id.btn_close);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        statusText = (TextView) findViewById(R.id.apply_status);
+        recyclerView = findViewById(R.id.recycler_view);
+        statusText = findViewById(R.id.apply_status);
 
 
-        dotIndicator = (DotIndicatorCall) findViewById(R.id.dot_indicator);
+        dotIndicator = findViewById(R.id.dot_indicator);
 
-        applyButton = (View) findViewById(R.id.btn_apply);
+        applyButton = findViewById(R.id.btn_apply);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -698,7 +698,7 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
         if(recyclerView!=null ) {
             // Coming back from the preview, the theme may have been downloaded or applied, so the
             // list and button are refreshed.
-            restoreScrollPosition();
+            refreshAppliedMarkers();
             onPageSelected(currentPosition);
         }
 
@@ -713,8 +713,8 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
         public ThemeViewHolder(View itemView) {
             super(itemView);
 
-            thumbnail = (ImageView) itemView.findViewById(R.id.theme_thumbnail);
-            titleText = (TextView) itemView.findViewById(R.id.theme_text);
+            thumbnail = itemView.findViewById(R.id.theme_thumbnail);
+            titleText = itemView.findViewById(R.id.theme_text);
             voiceIcon = itemView.findViewById(R.id.theme_voice_icon);
         }
     }

@@ -178,12 +178,12 @@ public class CallBackActivityCall extends BaseActivityCall<CallBackActivityCall,
                 calendar.setTimeInMillis(answerCallTime);
                 // A 12-hour clock with padded minutes. Answered at 12:05 and ended 95 500 ms later
                 // gives "12:05 PM,Calling 95 seconds", since division by 1000 truncates.
-                detail.setText(String.format("%d:%02d %s,Calling %d seconds", calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM", (endCallTime - answerCallTime) / 1000));
+                detail.setText(String.format("%d:%02d %s,Calling %d seconds", calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM", (endCallTime - answerCallTime) / 1000));
             } else {
                 state.setText("Missed call");
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(firstCallTime);
-                detail.setText(String.format("%d:%02d %s,Ring %d seconds", calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM", (endCallTime - firstCallTime) / 1000));
+                detail.setText(String.format("%d:%02d %s,Ring %d seconds", calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM", (endCallTime - firstCallTime) / 1000));
             }
         } else {
             state.setText("Outgoing call");
@@ -257,7 +257,7 @@ public class CallBackActivityCall extends BaseActivityCall<CallBackActivityCall,
             // Rotates through the themes using the stored last position. The default -1 makes the
             // first pick 0. With 3 themes and 2 stored, index 3 wraps to 0, and on a wrap the
             // applied-theme check is not made.
-            int index = PrefUtils.getInt2("last_diversion_position", -1) + 1;
+            int index = PrefUtils.getIntWithDefault("last_diversion_position", -1) + 1;
             if (index < diversionList.size()) {
                 ThemesBeanCall candidate = diversionList.get(index);
                 // the theme that is already applied is not offered as the gift

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -77,7 +78,7 @@ public class Main2ActivityCall extends AppCompatActivity {
         private SoftReference<Context> contextRef;
         private SoftReference<ViewPager> pagerRef;
         /**
-         * This holds only the most recently created fragment and is null until u has run.
+         * This holds only the most recently created fragment and is null until getItem has run.
          */
         ThemeTabsFragment currentFragment;
 
@@ -88,12 +89,12 @@ public class Main2ActivityCall extends AppCompatActivity {
         }
 
         public View createTabView(int index, ViewGroup parent) {
-            Context ctx = (Context) this.contextRef.get();
+            Context ctx = this.contextRef.get();
             View view = null;
             if (ctx != null) {
                 view = LayoutInflater.from(ctx).inflate(R.layout.item_layout_tabview, parent, false);
-                ImageView iconView = (ImageView) view.findViewById(R.id.tabview_img);
-                ((View) view.findViewById(R.id.tab_item_selector_view)).setBackgroundResource(R.drawable.ct);
+                ImageView iconView = view.findViewById(R.id.tabview_img);
+                view.findViewById(R.id.tab_item_selector_view).setBackgroundResource(R.drawable.ct);
                 // Only the first tab gets the extra icon background.
                 if (index == 0) {
                     iconView.setBackgroundResource(R.drawable.bp);
@@ -155,8 +156,8 @@ public class Main2ActivityCall extends AppCompatActivity {
         // up would qualify, because count % 1 is always 0, so 2 is used instead.
         if (interval == 0) interval = 2;
         if (threshold == 0) threshold = 1;
-        int exitCount = RatePrefs.getEnterCount(getApplicationContext());
-        boolean allowExit = RatePrefs.canUse(getApplicationContext());
+        int enterCount = RatePrefs.getEnterCount(getApplicationContext());
+        boolean rateDialogCanUse = RatePrefs.canUse(getApplicationContext());
         // cachedConfig is never null, so equals cannot throw here. A null current path counts as
         // changed, as does any path that differs from the one read in onCreate.
         boolean isConfigChanged = !this.cachedConfig.equals(currentConf);
@@ -165,8 +166,8 @@ public class Main2ActivityCall extends AppCompatActivity {
         // and threshold 1 it passes at 1, then 3, 6, 9 and so on. With threshold 4 and interval 2
         // it passes at 4, 6, 9, 12. The dialog also needs the random roll, RatePrefs.canUse, a
         // changed applying path and rateDialogState not yet 2.
-        if (allowExit && allowRate && rateDialogState != 2 && isConfigChanged &&
-                exitCount >= threshold && (exitCount == threshold || exitCount % (interval + 1) == 0)) {
+        if (rateDialogCanUse && allowRate && rateDialogState != 2 && isConfigChanged &&
+                enterCount >= threshold && (enterCount == threshold || enterCount % (interval + 1) == 0)) {
 
             if (rateDialog == null) {
                 initRateDialog();
@@ -235,12 +236,12 @@ public class Main2ActivityCall extends AppCompatActivity {
             // If no activity handles this action, the explicit Settings component is tried next. A
             // failure there is only logged.
             Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-            intent.addFlags(0x10000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             BaseApplicationCall.getAppContext().startActivity(intent);
         } catch (ActivityNotFoundException e) {
             try {
                 Intent intent = new Intent();
-                intent.addFlags(0x10000000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setComponent(new ComponentName("com.android.settings",
                         "com.android.settings.Settings$NotificationAccessSettingsActivity"));
                 intent.putExtra(":settings:show_fragment", "NotificationAccessSettings");
@@ -369,7 +370,7 @@ public class Main2ActivityCall extends AppCompatActivity {
             if (resultCode == HomeBackActivity.resultCode) {
                 finish();
             }
-        } else if (requestCode == 35 && resultCode == -1) {
+        } else if (requestCode == 35 && resultCode == RESULT_OK) {
             // getCurrentFragment is null until the adapter has created a page.
             if (pagerAdapter.getCurrentFragment() != null) {
                 pagerAdapter.getCurrentFragment().refreshCurrentFragment();
@@ -397,7 +398,7 @@ public class Main2ActivityCall extends AppCompatActivity {
                 // backPressedOnce is never reset, so each activity instance asks for permissions
                 // only on its first handled back press.
                 backPressedOnce = true;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Main2PermissionHelper.requestBasicPermissions(this);
                 } else {
                     Main2PermissionHelper.requestFullPermissions(this);
@@ -408,7 +409,7 @@ public class Main2ActivityCall extends AppCompatActivity {
         } else if (!skipCheck) {
             if (!backPressedOnce) {
                 backPressedOnce = true;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Main2PermissionHelper.requestBasicPermissions(this);
                 } else {
                     Main2PermissionHelper.requestFullPermissions(this);
@@ -422,7 +423,7 @@ public class Main2ActivityCall extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main_2_calls_sfy);
         getWindow().setBackgroundDrawable(null);
 
@@ -452,7 +453,7 @@ public class Main2ActivityCall extends AppCompatActivity {
             cachedConfig = "";
         }
 
-        toolbar = (Toolbar) findViewById(R.id.main_tb);
+        toolbar = findViewById(R.id.main_tb);
         setSupportActionBar(toolbar);
         initAds();
         UpdateDialogUtils.incrementInAppCount(this);
@@ -464,8 +465,8 @@ public class Main2ActivityCall extends AppCompatActivity {
             }
         });
 
-        viewPager = (ViewPager) findViewById(R.id.main_vp);
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
+        viewPager = findViewById(R.id.main_vp);
+        tabLayout = findViewById(R.id.tablayout);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -477,7 +478,7 @@ public class Main2ActivityCall extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrolled(int state, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
 
@@ -491,12 +492,12 @@ public class Main2ActivityCall extends AppCompatActivity {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                tab.getCustomView().findViewById(R.id.tab_item_selector_view).setVisibility(0);
+                tab.getCustomView().findViewById(R.id.tab_item_selector_view).setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                tab.getCustomView().findViewById(R.id.tab_item_selector_view).setVisibility(4);
+                tab.getCustomView().findViewById(R.id.tab_item_selector_view).setVisibility(View.INVISIBLE);
             }
         });
 
@@ -505,7 +506,7 @@ public class Main2ActivityCall extends AppCompatActivity {
             tabLayout.getTabAt(i).setCustomView(pagerAdapter.createTabView(i, tabLayout));
         }
 
-        UpdateDialogUtils.showRateDialog(this);
+        UpdateDialogUtils.showUpdateDialog(this);
 
         String action = getIntent().getStringExtra("new_intent_action");
         if ("jump_diversion_position".equals(action)) {
@@ -565,11 +566,11 @@ public class Main2ActivityCall extends AppCompatActivity {
         super.finish();
     }
 
-    public void onExitDialogCancel() {
+    public void onFullPermissionsGranted() {
         handleBackAction();
     }
 
-    public void onExitDialogConfirm() {
+    public void onBasicPermissionsGranted() {
         handleBackAction();
     }
 
@@ -578,19 +579,19 @@ public class Main2ActivityCall extends AppCompatActivity {
         super.onStart();
     }
 
-    public void onRateDialogClosed() {
+    public void onBasicPermissionsDenied() {
         handleBackAction();
     }
 
-    public void onFragmentDismissed() {
+    public void onFullPermissionsDenied() {
         handleBackAction();
     }
 
-    public void onSettingsBack() {
+    public void onBasicPermissionsNeverAskAgain() {
         handleBackAction();
     }
 
-    public void onHomeReturn() {
+    public void onFullPermissionsNeverAskAgain() {
         handleBackAction();
     }
 

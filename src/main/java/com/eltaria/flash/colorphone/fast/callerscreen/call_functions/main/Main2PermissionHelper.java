@@ -13,7 +13,7 @@ import permissions.dispatcher.PermissionUtils;
 final class Main2PermissionHelper {
 
     /** Phone and contacts permissions for the basic flow. */
-    private static final String[] storagePermissions = new String[]{
+    private static final String[] basicPermissions = new String[]{
             Manifest.permission.CALL_PHONE,
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.READ_CONTACTS,
@@ -34,26 +34,26 @@ final class Main2PermissionHelper {
     private static final int REQ_FULL  = 1;
 
     /**
-     * Requests {@link #storagePermissions}, or continues right away when they
+     * Requests {@link #basicPermissions}, or continues right away when they
      * are already granted.
      */
     static void requestBasicPermissions(Main2ActivityCall host) {
         // When everything is already granted, the same continuation as a grant runs without
         // showing a dialog.
-        if (PermissionUtils.hasSelfPermissions(host, storagePermissions)) {
-            host.onExitDialogConfirm();
+        if (PermissionUtils.hasSelfPermissions(host, basicPermissions)) {
+            host.onBasicPermissionsGranted();
         } else {
-            ActivityCompat.requestPermissions(host, storagePermissions, REQ_BASIC);
+            ActivityCompat.requestPermissions(host, basicPermissions, REQ_BASIC);
         }
     }
 
     /**
      * Same flow as requestBasicPermissions for the set that adds ANSWER_PHONE_CALLS. Granted or
-     * already held, it continues with onExitDialogCancel.
+     * already held, it continues with onFullPermissionsGranted.
      */
     static void requestFullPermissions(Main2ActivityCall host) {
         if (PermissionUtils.hasSelfPermissions(host, fullPermissions)) {
-            host.onExitDialogCancel();
+            host.onFullPermissionsGranted();
         } else {
             ActivityCompat.requestPermissions(host, fullPermissions, REQ_FULL);
         }
@@ -67,28 +67,28 @@ final class Main2PermissionHelper {
         // Only REQ_BASIC and REQ_FULL are handled. Results for any other request code of the host
         // pass through untouched.
         switch (requestCode) {
-            // A denial is split by shouldShowRationale. False after a denial usually means the
+            // A denial is split by shouldShowRequestPermissionRationale. False after a denial usually means the
             // user chose not to be asked again, so asking again shows no dialog.
             case REQ_BASIC:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    host.onExitDialogConfirm();
-                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(host, storagePermissions)) {
+                    host.onBasicPermissionsGranted();
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(host, basicPermissions)) {
                     // Denied without a rationale to show.
-                    host.onSettingsBack();
+                    host.onBasicPermissionsNeverAskAgain();
                 } else {
                     // Denied, rationale may be shown.
-                    host.onRateDialogClosed();
+                    host.onBasicPermissionsDenied();
                 }
                 break;
             case REQ_FULL:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    host.onExitDialogCancel();
+                    host.onFullPermissionsGranted();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(host, fullPermissions)) {
                     // Denied without a rationale to show.
-                    host.onHomeReturn();
+                    host.onFullPermissionsNeverAskAgain();
                 } else {
                     // Denied, rationale may be shown.
-                    host.onFragmentDismissed();
+                    host.onFullPermissionsDenied();
                 }
                 break;
         }

@@ -72,7 +72,7 @@ public class MainActivityCall extends BaseActivityCall<MainActivityCall, ThemeLi
      * Builds the rate dialog and wires its three buttons, but does not show it. Every button ends
      * with rateDialog.dismiss().
      */
-    private void showRateDialog() {
+    private void initRateDialog() {
         rateDialog = new RateDialogFragment2();
         rateDialog.setOnRateDialogFragmentClickListener(new RateDialogFragment2.RateDialogListener() {
             @Override
@@ -199,7 +199,7 @@ public class MainActivityCall extends BaseActivityCall<MainActivityCall, ThemeLi
     protected void initView() {
         ButterKnife.bind(this);
         setSupportActionBar(mToolbar);
-        UpdateDialogUtils.showRateDialog(this);
+        UpdateDialogUtils.showUpdateDialog(this);
         iv_ad.setVisibility(View.GONE);
 
         // Two columns. The decoration below relies on this: even positions are in the left column.
@@ -255,7 +255,7 @@ public class MainActivityCall extends BaseActivityCall<MainActivityCall, ThemeLi
         if (useCount > 5 && rateDialogCanUse && enterCount % 2 == 1) {
             // Reuses the fragment created on an earlier pass instead of building a second one.
             if (rateDialog == null) {
-                showRateDialog();
+                initRateDialog();
             }
             getSupportFragmentManager().executePendingTransactions();
             if (!rateDialog.isAdded()) {
@@ -316,11 +316,11 @@ public class MainActivityCall extends BaseActivityCall<MainActivityCall, ThemeLi
         if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             ThemesBeanCall select_theme = data.getParcelableExtra("theme_result_string");
             if (select_theme != null) {
-                String video_url2 = select_theme.getVideo_url();
+                String videoUrl = select_theme.getVideo_url();
                 int main_index = -1;
                 for (int i = 0; i < presenter.getThemes().size(); i++) {
                     ThemesBeanCall theme = presenter.getThemes().get(i);
-                    if (theme != null && video_url2 != null && video_url2.equals(theme.getVideo_url())) {
+                    if (theme != null && videoUrl != null && videoUrl.equals(theme.getVideo_url())) {
                         main_index = i;
                         break;
                     }
@@ -338,24 +338,24 @@ public class MainActivityCall extends BaseActivityCall<MainActivityCall, ThemeLi
      */
     @Override
     public void onBackPressed() {
-        boolean showFirst = false;
+        boolean firstSkipped = false;
         if (!firstPermissionShown && !CallHelper.hasPhoneAndContactsPermission()) {
             showGuideDialog(0);
         } else {
-            showFirst = true;
+            firstSkipped = true;
         }
-        boolean showNotification = false;
+        boolean notificationSkipped = false;
         if (!notificationDialogShown && !isNotificationListenerEnabled()) {
             showGuideDialog(1);
         } else {
-            showNotification = true;
+            notificationSkipped = true;
         }
         // Exits when every dialog shown so far has been tapped, or when neither was needed on this
         // press. With both missing, the first press shows both dialogs and stays. After both are
         // tapped, the next press exits.
         if ((!firstPermissionShown || firstPermissionClicked) && (!notificationDialogShown || notificationClicked)) {
             exitApp();
-        } else if (showFirst && showNotification) {
+        } else if (firstSkipped && notificationSkipped) {
             exitApp();
         }
     }
@@ -386,7 +386,7 @@ public class MainActivityCall extends BaseActivityCall<MainActivityCall, ThemeLi
             public void onThemeClick(ThemesBeanCall theme) {
                 // Android 13 and later open the gallery directly; older versions go through the
                 // storage permission request first.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     openThemeGalleryOnT(theme);
                 } else {
                     MainPermissionHelper.requestStoragePermissionThenApply(MainActivityCall.this, theme);

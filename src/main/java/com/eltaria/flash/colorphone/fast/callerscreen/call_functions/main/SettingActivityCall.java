@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -108,12 +109,12 @@ public class SettingActivityCall extends BaseActivityCall<SettingActivityCall, B
      * exception from next() and is caught.
      */
     private boolean launchAppByQuery(Context context, String appPgkName){
-        boolean flag = false;
+        boolean launched = false;
 
         try{
             PackageInfo pi = context.getPackageManager().getPackageInfo(appPgkName, 0);
             if (pi == null){
-                return flag;
+                return launched;
             }
 
             Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -130,13 +131,13 @@ public class SettingActivityCall extends BaseActivityCall<SettingActivityCall, B
                 ComponentName cn = new ComponentName(packageName, className);
                 intent.setComponent(cn);
                 context.startActivity(intent);
-                flag = true;
+                launched = true;
             }
         } catch (Exception e){
 
         }
 
-        return flag;
+        return launched;
     }
 
     /**
@@ -201,14 +202,14 @@ public class SettingActivityCall extends BaseActivityCall<SettingActivityCall, B
                 }
             });
 
-            installStatusText = (TextView) installView.findViewById(R.id.tv_status);
+            installStatusText = installView.findViewById(R.id.tv_status);
 
             boolean installed = isPackageInstalled(this, recommendPackage);
             installStatusText.setText(installed == true ? "OPEN" : "INSTALL");
 
             installDialog.setContentView(installView);
             // -1 is MATCH_PARENT in both directions, so the dialog window fills the screen.
-            installDialog.getWindow().setLayout(-1, -1);
+            installDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             installDialog.setCanceledOnTouchOutside(false);
             installDialog.show();
 
@@ -250,7 +251,7 @@ public class SettingActivityCall extends BaseActivityCall<SettingActivityCall, B
 
         // setChecked runs before the listener is attached, so restoring the stored value neither
         // writes the preference nor requests the permission.
-        boolean enable = PrefUtils.getBoolean2("enable");
+        boolean enable = PrefUtils.getBoolean("enable");
         mSwitchEnableFlash.setChecked(enable);
         mSwitchEnableFlash.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -353,7 +354,7 @@ public class SettingActivityCall extends BaseActivityCall<SettingActivityCall, B
                     }
                     // Released after the loop even when some setTorch calls failed.
                     FlashlightController.getInstance(BaseApplicationCall.getAppContext())
-                            .release2();
+                            .release();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -197,10 +197,10 @@ public class ThemePreviewActivityCall extends BaseActivityCall<ThemePreviewActiv
 
                 mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                     @Override
-                    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                         // The background is cleared only when the first frame renders, so the
                         // still image covers the black surface until then.
-                        if (i == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                             mVideoView.setBackground(new ColorDrawable(Color.TRANSPARENT));
                             return true;
                         }
@@ -326,7 +326,7 @@ public class ThemePreviewActivityCall extends BaseActivityCall<ThemePreviewActiv
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
-            public void onSystemUiVisibilityChange(int i) {
+            public void onSystemUiVisibilityChange(int visibility) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -545,7 +545,7 @@ public class ThemePreviewActivityCall extends BaseActivityCall<ThemePreviewActiv
         mButton.setText(text);
         if ("Loading...".equals(text)) {
             mButton.setClickable(false);
-            mButton.setBackgroundColor(0x00000000);
+            mButton.setBackgroundColor(Color.TRANSPARENT);
             // Progress runs from 0 to 100, so values passed to setDownloadProgress are
             // percentages.
             progressBar.setMax(100);
@@ -559,8 +559,8 @@ public class ThemePreviewActivityCall extends BaseActivityCall<ThemePreviewActiv
     }
 
     @Override
-    public void setDownloadProgress(int pro) {
-        progressBar.setProgress(pro);
+    public void setDownloadProgress(int progress) {
+        progressBar.setProgress(progress);
     }
 
     // Shows the chooser between the system ringtone and the video's sound.
@@ -620,7 +620,7 @@ public class ThemePreviewActivityCall extends BaseActivityCall<ThemePreviewActiv
     }
 
     @Override
-    public void startVideo() {
+    public void showAnswerIcon() {
         Glide.with(this).load(R.drawable.preview_answer).into(answer);
     }
 

@@ -111,9 +111,9 @@ public class CallBackActivityCallTest {
     @Test
     public void giftRotatesThroughOutsideThemesAndWrapsAround() {
         assertEquals("Gift Blaze", gift(afterCall(0)));
-        assertEquals(1, PrefUtils.getInt2("last_diversion_position", -1));
+        assertEquals(1, PrefUtils.getIntWithDefault("last_diversion_position", -1));
         assertEquals("Gift Aurora", gift(afterCall(1)));
-        assertEquals(0, PrefUtils.getInt2("last_diversion_position", -1));
+        assertEquals(0, PrefUtils.getIntWithDefault("last_diversion_position", -1));
     }
 
     @Test
@@ -121,12 +121,12 @@ public class CallBackActivityCallTest {
         Field applied = BaseApplicationCall.class.getDeclaredField("applyingUriPath");
         applied.setAccessible(true);
         Object before = applied.get(null);
-        String stored = PrefUtils.getString2("applyingUriPath");
+        String stored = PrefUtils.getString("applyingUriPath");
         BaseApplicationCall.setApplyingUriPath("http://h/Blaze.mp4");
         try {
             CallBackActivityCall screen = afterCall(0);
             assertEquals(app.getString(R.string.home_gift_title), gift(screen));
-            assertEquals("the position still moves on", 1, PrefUtils.getInt2("last_diversion_position", -1));
+            assertEquals("the position still moves on", 1, PrefUtils.getIntWithDefault("last_diversion_position", -1));
             screen.findViewById(R.id.gift_content).performClick();
             assertEquals(LaunchActivityCall.class.getName(),
                     shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -69,7 +69,7 @@ public class SettingActivityCallTest {
         try {
             SettingActivityCall activity = start();
             activity.findViewById(R.id.switch_enable_flash).performClick();
-            assertTrue(PrefUtils.getBoolean2("enable"));
+            assertTrue(PrefUtils.getBoolean("enable"));
             for (int i = 0; i < 100 && torch.size() < 4; i++) Thread.sleep(20);
             assertEquals("[true, false, true, false]", torch.toString());
         } finally {
@@ -84,7 +84,7 @@ public class SettingActivityCallTest {
         flash.performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         flash.performClick();
-        assertEquals(false, PrefUtils.getBoolean2("enable"));
+        assertEquals(false, PrefUtils.getBoolean("enable"));
     }
 
     @Test
