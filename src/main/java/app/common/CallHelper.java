@@ -3,6 +3,7 @@ package app.common;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.session.MediaController;
 import android.media.session.MediaSessionManager;
@@ -34,7 +35,7 @@ public class CallHelper {
     public static boolean answerIncomingCall(Context context) {
         boolean success = false;
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
                 if (targetSdkVersion >= 23) {
                     acceptRingingCallViaTelecom(context);
@@ -61,8 +62,7 @@ public class CallHelper {
     }
 
     private static void sendMediaAnswerKey(Context context) {
-        Object object = context.getApplicationContext().getSystemService(Context.MEDIA_SESSION_SERVICE);
-        MediaSessionManager mediaSessionManager = (MediaSessionManager) object;
+        MediaSessionManager mediaSessionManager = (MediaSessionManager) context.getApplicationContext().getSystemService(Context.MEDIA_SESSION_SERVICE);
         if (mediaSessionManager == null) {
             return;
         }
@@ -78,9 +78,9 @@ public class CallHelper {
             // skipped.
             if (!"com.android.server.telecom".equals(packageName)) continue;
             // Headset hook press and release on the first telecom session only
-            KeyEvent downEvent = new KeyEvent(0, 79);
+            KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
             controller.dispatchMediaButtonEvent(downEvent);
-            KeyEvent upEvent = new KeyEvent(1, 79);
+            KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
             controller.dispatchMediaButtonEvent(upEvent);
             break;
         }
@@ -88,16 +88,16 @@ public class CallHelper {
 
     public static boolean hasPhoneAndContactsPermission() {
         // The contacts check is skipped when the phone-state check already fails.
-        boolean readPhoneState = androidx.core.content.ContextCompat.checkSelfPermission(BaseApplicationCall.getAppContext(), "android.permission.READ_PHONE_STATE") == 0;
-        return readPhoneState && androidx.core.content.ContextCompat.checkSelfPermission(BaseApplicationCall.getAppContext(), "android.permission.READ_CONTACTS") == 0;
+        boolean readPhoneState = androidx.core.content.ContextCompat.checkSelfPermission(BaseApplicationCall.getAppContext(), "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
+        return readPhoneState && androidx.core.content.ContextCompat.checkSelfPermission(BaseApplicationCall.getAppContext(), "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean endCall(Context context) {
         // On API 28+ the public TelecomManager.endCall is used, and only when ANSWER_PHONE_CALLS
         // is held. Without it the method returns false without trying.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
-                if (context.checkSelfPermission("android.permission.ANSWER_PHONE_CALLS") == 0) {
+                if (context.checkSelfPermission("android.permission.ANSWER_PHONE_CALLS") == PackageManager.PERMISSION_GRANTED) {
                     TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
                     if (telecomManager != null) {
                         return telecomManager.endCall();
@@ -159,7 +159,7 @@ public class CallHelper {
     }
 
     private static ITelephony getITelephony(Context context) {
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             Class<?> c = Class.forName(telephonyManager.getClass().getName());
             Method m = c.getDeclaredMethod("getITelephony");
@@ -184,7 +184,7 @@ public class CallHelper {
      * throws NullPointerException, which endCall catches.
      */
     private static boolean endCallViaReflection(Context context) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         Method m = Class.forName(telephonyManager.getClass().getName()).getDeclaredMethod("getITelephony");
         m.setAccessible(true);
         Object telephonyService = m.invoke(telephonyManager);

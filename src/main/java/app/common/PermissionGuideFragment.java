@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.eltaria.flash.colorphone.fast.callerscreen.R;
 import com.eltaria.flash.colorphone.fast.callerscreen.call_base.BaseApplicationCall;
 import com.eltaria.flash.colorphone.fast.callerscreen.call_functions.main.PermissionGuideActivityCall;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -102,7 +104,7 @@ public class PermissionGuideFragment extends DialogFragment {
     private void refreshCallState() {
         // From API 26 the call tile also needs ANSWER_PHONE_CALLS. This matches the set the call
         // button requests on those versions.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String[] permissions = {"android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS", "android.permission.ANSWER_PHONE_CALLS"};
             if (PermissionUtils.hasSelfPermissions(this.context, permissions)) {
                 setCallEnabledUi();
@@ -121,7 +123,7 @@ public class PermissionGuideFragment extends DialogFragment {
 
     private void refreshStorageState() {
         // From API 33 storage is never requested, so the tile always shows as done.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
             if (PermissionUtils.hasSelfPermissions(this.context, permissions)) {
                 setStorageEnabledUi();
@@ -149,7 +151,7 @@ public class PermissionGuideFragment extends DialogFragment {
                 callPhoneRequested = !PermissionUtils.hasSelfPermissions(getActivity(), Manifest.permission.CALL_PHONE);
                 phoneStateRequested = !PermissionUtils.hasSelfPermissions(getActivity(), Manifest.permission.READ_PHONE_STATE);
                 contactsRequested = !PermissionUtils.hasSelfPermissions(getActivity(), Manifest.permission.READ_CONTACTS);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     PermissionRequester.requestCallAnswer(PermissionGuideFragment.this);
                 } else {
                     PermissionRequester.requestCallPermissions(PermissionGuideFragment.this);
@@ -161,7 +163,7 @@ public class PermissionGuideFragment extends DialogFragment {
             public void onClick(View v) {
                 // On API 33+ nothing is requested. The tile flips to done and the flag stays
                 // false, so no storage event fires.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     storageRequested = false;
                     setStorageEnabledUi();
                 } else {
@@ -211,12 +213,12 @@ public class PermissionGuideFragment extends DialogFragment {
                     Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
                     // FLAG_ACTIVITY_NEW_TASK. It is required because the start goes through the
                     // application context, not an Activity.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     BaseApplicationCall.getAppContext().startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     try {
                         Intent intent = new Intent();
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ComponentName componentName = new ComponentName("com.android.settings", "com.android.settings.Settings$NotificationAccessSettingsActivity");
                         intent.setComponent(componentName);
                         intent.putExtra(":settings:show_fragment", "NotificationAccessSettings");
@@ -254,10 +256,10 @@ public class PermissionGuideFragment extends DialogFragment {
      */
     public void setNotificationEnabledUi() {
         notificationButton.setSelected(true);
-        notificationBackground.setBackgroundResource(2131230961);
+        notificationBackground.setBackgroundResource(R.drawable.guide_tile_done);
         notificationButton.setEnabled(false);
-        notificationTitle.setTextColor(-1);
-        notificationSubtitle.setTextColor(-1);
+        notificationTitle.setTextColor(Color.WHITE);
+        notificationSubtitle.setTextColor(Color.WHITE);
     }
 
     /**
@@ -265,7 +267,7 @@ public class PermissionGuideFragment extends DialogFragment {
      */
     public void setNotificationDisabledUi() {
         notificationButton.setSelected(false);
-        notificationBackground.setBackgroundResource(2131230963);
+        notificationBackground.setBackgroundResource(R.drawable.guide_tile_notification);
         notificationButton.setEnabled(true);
         notificationTitle.setTextColor(-13421773);
         notificationSubtitle.setTextColor(-6710887);
@@ -273,15 +275,15 @@ public class PermissionGuideFragment extends DialogFragment {
 
     public void setCameraEnabledUi() {
         cameraButton.setSelected(true);
-        cameraBackground.setBackgroundResource(2131230961);
+        cameraBackground.setBackgroundResource(R.drawable.guide_tile_done);
         cameraButton.setEnabled(false);
-        cameraTitle.setTextColor(-1);
-        cameraSubtitle.setTextColor(-1);
+        cameraTitle.setTextColor(Color.WHITE);
+        cameraSubtitle.setTextColor(Color.WHITE);
     }
 
     public void setCameraDisabledUi() {
         cameraButton.setSelected(false);
-        cameraBackground.setBackgroundResource(2131230964);
+        cameraBackground.setBackgroundResource(R.drawable.guide_tile_camera);
         cameraButton.setEnabled(true);
         cameraTitle.setTextColor(-13421773);
         cameraSubtitle.setTextColor(-6710887);
@@ -289,15 +291,15 @@ public class PermissionGuideFragment extends DialogFragment {
 
     public void setCallEnabledUi() {
         callButton.setSelected(true);
-        callBackground.setBackgroundResource(2131230961);
+        callBackground.setBackgroundResource(R.drawable.guide_tile_done);
         callButton.setEnabled(false);
-        callTitle.setTextColor(-1);
-        callSubtitle.setTextColor(-1);
+        callTitle.setTextColor(Color.WHITE);
+        callSubtitle.setTextColor(Color.WHITE);
     }
 
     public void setCallDisabledUi() {
         callButton.setSelected(false);
-        callBackground.setBackgroundResource(2131230965);
+        callBackground.setBackgroundResource(R.drawable.guide_tile_call);
         callButton.setEnabled(true);
         callTitle.setTextColor(-13421773);
         callSubtitle.setTextColor(-6710887);
@@ -352,7 +354,7 @@ public class PermissionGuideFragment extends DialogFragment {
         // For new users with any pending flag, this fires "permission_first_open_all" when the
         // whole set plus the listener is now held. On API 33+ storage is left out of the set.
         if (NewUserTracker.isNewUser && (phoneStateRequested || callPhoneRequested || contactsRequested || storageRequested || notificationRequested)) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (PermissionUtils.hasSelfPermissions(getActivity(), "android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS", "android.permission.ANSWER_PHONE_CALLS") && isNotificationListenerEnabled()) {
                     FirebaseAnalytics.getInstance(getActivity()).logEvent("permission_first_open_all" + NewUserTracker.getUserSuffix(getActivity()), null);
                 }
@@ -371,7 +373,7 @@ public class PermissionGuideFragment extends DialogFragment {
         if (storageRequested) {
             storageRequested = false;
             // On API 33+ the storage flag is cleared with no event, because no request was made.
-            if (Build.VERSION.SDK_INT < 33 && PermissionUtils.hasSelfPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && PermissionUtils.hasSelfPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 FirebaseAnalytics.getInstance(getActivity()).logEvent("permissions_open_storage" + NewUserTracker.getUserSuffix(getActivity()), null);
             }
         }
@@ -394,15 +396,15 @@ public class PermissionGuideFragment extends DialogFragment {
 
     public void setStorageEnabledUi() {
         storageButton.setSelected(true);
-        storageBackground.setBackgroundResource(2131230961);
+        storageBackground.setBackgroundResource(R.drawable.guide_tile_done);
         storageButton.setEnabled(false);
-        storageTitle.setTextColor(-1);
-        storageSubtitle.setTextColor(-1);
+        storageTitle.setTextColor(Color.WHITE);
+        storageSubtitle.setTextColor(Color.WHITE);
     }
 
     public void setStorageDisabledUi() {
         storageButton.setSelected(false);
-        storageBackground.setBackgroundResource(2131230972);
+        storageBackground.setBackgroundResource(R.drawable.guide_tile_storage);
         storageButton.setEnabled(true);
         storageTitle.setTextColor(-13421773);
         storageSubtitle.setTextColor(-6710887);
@@ -429,14 +431,14 @@ public class PermissionGuideFragment extends DialogFragment {
         // Window features must be requested before content is added, so this runs before the view
         // is inflated and returned.
         Window window = requireDialog().getWindow();
-        window.requestFeature(1);
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        window.getDecorView().setSystemUiVisibility(2);
+        window.requestFeature(Window.FEATURE_NO_TITLE);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         WindowManager.LayoutParams params = window.getAttributes();
         // dimAmount only takes effect together with FLAG_DIM_BEHIND, which is added below.
         params.dimAmount = 0.85f;
         window.setAttributes(params);
-        window.addFlags(2);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // Re-hides the system bars whenever their visibility changes, for example after the user
         // swipes them in.
         window.getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -447,24 +449,24 @@ public class PermissionGuideFragment extends DialogFragment {
         });
         // These IDs must exist in the inflated layout. A missing one leaves its field null, and
         // the first listener or refresh call that touches it crashes.
-        View view = inflater.inflate(2131492934, container, false);
-        closeButton = view.findViewById(2131296416);
-        callButton = view.findViewById(2131296705);
-        callTitle = (TextView) view.findViewById(2131296707);
-        callSubtitle = (TextView) view.findViewById(2131296706);
-        callBackground = view.findViewById(2131296704);
-        storageButton = view.findViewById(2131296814);
-        storageTitle = (TextView) view.findViewById(2131296816);
-        storageSubtitle = (TextView) view.findViewById(2131296815);
-        storageBackground = view.findViewById(2131296813);
-        notificationButton = view.findViewById(2131296380);
-        notificationTitle = (TextView) view.findViewById(2131296382);
-        notificationBackground = view.findViewById(2131296378);
-        notificationSubtitle = (TextView) view.findViewById(2131296381);
-        cameraButton = view.findViewById(2131296384);
-        cameraTitle = (TextView) view.findViewById(2131296386);
-        cameraSubtitle = (TextView) view.findViewById(2131296385);
-        cameraBackground = view.findViewById(2131296383);
+        View view = inflater.inflate(R.layout.fragment_permission_guide, container, false);
+        closeButton = view.findViewById(R.id.close);
+        callButton = view.findViewById(R.id.phonePanel);
+        callTitle = view.findViewById(R.id.phoneTitle);
+        callSubtitle = view.findViewById(R.id.phoneTip);
+        callBackground = view.findViewById(R.id.phoneAccess);
+        storageButton = view.findViewById(R.id.storagePanel);
+        storageTitle = view.findViewById(R.id.storageTitle);
+        storageSubtitle = view.findViewById(R.id.storageTip);
+        storageBackground = view.findViewById(R.id.storageAccess);
+        notificationButton = view.findViewById(R.id.callPanel);
+        notificationTitle = view.findViewById(R.id.callTitle);
+        notificationBackground = view.findViewById(R.id.callAccess);
+        notificationSubtitle = view.findViewById(R.id.callTip);
+        cameraButton = view.findViewById(R.id.cameraPanel);
+        cameraTitle = view.findViewById(R.id.cameraTitle);
+        cameraSubtitle = view.findViewById(R.id.cameraTip);
+        cameraBackground = view.findViewById(R.id.cameraAccess);
         return view;
     }
 

@@ -3,6 +3,7 @@ package com.eltaria.flash.colorphone.fast.callerscreen.call_view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -92,11 +93,11 @@ public class DotIndicatorCall extends View {
         // follow that array's attribute order. Each read falls back to the field's current value
         // or to the given color.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.DotIndicatorCall);
-        selectedColor = ta.getColor(0, 0xFFFFFFFF);    //Color.WHITE
-        unselectedColor = ta.getColor(3, 0xFFAAAAAA);
-        centerY = ta.getDimension(1, centerY);
-        dotRadius = ta.getDimension(4, dotRadius);
-        dotSpacing = ta.getDimension(2, dotSpacing);
+        selectedColor = ta.getColor(R.styleable.DotIndicatorCall_dotSelectedColor, Color.WHITE);
+        unselectedColor = ta.getColor(R.styleable.DotIndicatorCall_dotUnselectedColor, 0xFFAAAAAA);
+        centerY = ta.getDimension(R.styleable.DotIndicatorCall_dotSelectedRadius, centerY);
+        dotRadius = ta.getDimension(R.styleable.DotIndicatorCall_dotUnselectedRadius, dotRadius);
+        dotSpacing = ta.getDimension(R.styleable.DotIndicatorCall_dotSpacing, dotSpacing);
         ta.recycle();
     }
 
