@@ -30,12 +30,9 @@ public class AdCache {
     private boolean loading;
 
     private void fillQueue() {
-        AdSlot slot = new AdSlot("ca-app-pub-0000000000000000/0000000000");
-        pendingAds.add(slot);
-        AdSlot slot2 = new AdSlot("ca-app-pub-0000000000000000/0000000000");
-        pendingAds.add(slot2);
-        AdSlot slot3 = new AdSlot("ca-app-pub-0000000000000000/0000000000");
-        pendingAds.add(slot3);
+        pendingAds.add(new AdSlot("ca-app-pub-0000000000000000/0000000000"));
+        pendingAds.add(new AdSlot("ca-app-pub-0000000000000000/0000000000"));
+        pendingAds.add(new AdSlot("ca-app-pub-0000000000000000/0000000000"));
     }
 
     private AdCache() {

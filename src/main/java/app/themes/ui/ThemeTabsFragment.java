@@ -116,8 +116,7 @@ public class ThemeTabsFragment extends Fragment {
             com.eltaria.flash.colorphone.fast.callerscreen.call_bean.ThemeGroup group = groups.get(position);
             // The cast requires getThemes to return an ArrayList. The position doubles as the
             // group index, so position 0 becomes the fragment's first group.
-            ThemeListFragment fragment = ThemeListFragment.newInstance((ArrayList<ThemesBeanCall>) group.getThemes(), position, group.getTitle());
-            return fragment;
+            return ThemeListFragment.newInstance((ArrayList<ThemesBeanCall>) group.getThemes(), position, group.getTitle());
         }
 
         @Override

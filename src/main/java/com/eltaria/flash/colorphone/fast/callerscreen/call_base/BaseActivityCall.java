@@ -28,8 +28,7 @@ public abstract class BaseActivityCall<V,P extends BasePresenter> extends AppCom
         super.onCreate(savedInstanceState);
         setFullScreen();
         setContentView(getLayoutId());
-        P pTemp = (P) createPresenter();
-        presenter = pTemp;
+        presenter = createPresenter();
         // Attaches only when the presenter isn't attached yet, so it is never attached twice.
         if (!presenter.isViewAttached()){
             presenter.attachView(this);

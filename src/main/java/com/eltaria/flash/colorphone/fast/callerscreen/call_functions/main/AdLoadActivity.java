@@ -31,7 +31,7 @@ public class AdLoadActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_load_ad);
-        splashImage = (ImageView) findViewById(R.id.im);
+        splashImage = findViewById(R.id.im);
         Glide.with(this).asDrawable().load(R.drawable.ad_bg).into(splashImage);
         AdCache.getInstance().loadNext(getApplication());
         // If an interstitial is already cached it shows at once. Otherwise there is a single wait

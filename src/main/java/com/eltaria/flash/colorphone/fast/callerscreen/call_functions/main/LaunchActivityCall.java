@@ -52,7 +52,7 @@ public class LaunchActivityCall extends BaseActivityCall<LaunchActivityCall, Bas
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TextView tv_policy = (TextView) findViewById(R.id.policy);
+        TextView tv_policy = findViewById(R.id.policy);
         tv_policy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tv_policy.getPaint().setAntiAlias(true);
 
@@ -60,7 +60,7 @@ public class LaunchActivityCall extends BaseActivityCall<LaunchActivityCall, Bas
         UpdateDialogUtils.incrementInAppCount(this);
         mainIntent = new Intent(LaunchActivityCall.this, Main2ActivityCall.class);
 
-        videoView = (IjkVideoView) findViewById(R.id.video);
+        videoView = findViewById(R.id.video);
         videoController = new VideoPlayerController(videoView);
         videoController.setAspectMode(3);
         videoController.setScaleType("fillParent");
