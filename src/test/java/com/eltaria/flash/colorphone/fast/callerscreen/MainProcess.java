@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.plugins.RxJavaPlugins;
 
 /**
- * Creates the Application in the app's main process, as Android does (GAPS.md section 5):
+ * Creates the Application in the app's main process, as Android does:
  * android.os.Process.myPid() is made to name a process whose command line is the package name
  * alone, then the Application from the manifest is created (the caller runs with
  * {@code @LazyApplication(ON)}) and its start-up work on RxJava's io scheduler is waited for.
