@@ -706,14 +706,14 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
 
     static class ThemeViewHolder extends RecyclerView.ViewHolder {
 
-        public ImageView thumbnail;
+        public ImageView appliedMark;
         public TextView titleText;
         public View voiceIcon;
 
         public ThemeViewHolder(View itemView) {
             super(itemView);
 
-            thumbnail = itemView.findViewById(R.id.theme_thumbnail);
+            appliedMark = itemView.findViewById(R.id.theme_thumbnail);
             titleText = itemView.findViewById(R.id.theme_text);
             voiceIcon = itemView.findViewById(R.id.theme_voice_icon);
         }
@@ -790,9 +790,9 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
             } else {
                 ThemesBeanCall phoneFlash = themes.get(position);
                 if (isThemeApplied(phoneFlash)) {
-                    holder.thumbnail.setVisibility(View.VISIBLE);
+                    holder.appliedMark.setVisibility(View.VISIBLE);
                 } else {
-                    holder.thumbnail.setVisibility(View.INVISIBLE);
+                    holder.appliedMark.setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -814,12 +814,12 @@ public class ThemeGalleryActivityCall extends AppCompatActivity {
 
             holder.titleText.setText(phoneFlash.getItem_name());
             if (isThemeApplied(phoneFlash)) {
-                holder.thumbnail.setVisibility(View.VISIBLE);
+                holder.appliedMark.setVisibility(View.VISIBLE);
                 // selectedPosition is set whenever an applied item is bound and never cleared, so
                 // it keeps the last applied position seen.
                 selectedPosition = holder.getAdapterPosition();
             } else {
-                holder.thumbnail.setVisibility(View.INVISIBLE);
+                holder.appliedMark.setVisibility(View.INVISIBLE);
             }
             if (phoneFlash.getIs_voice() == 0) {
                 holder.voiceIcon.setVisibility(View.GONE);
