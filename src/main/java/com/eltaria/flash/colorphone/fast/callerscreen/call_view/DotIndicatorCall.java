@@ -89,9 +89,7 @@ public class DotIndicatorCall extends View {
     }
 
     private void initAttrs(AttributeSet attrs) {
-        // The indices 0–4 are positions in the R.styleable.DotIndicatorCall array, so they must
-        // follow that array's attribute order. Each read falls back to the field's current value
-        // or to the given color.
+        // Each read falls back to the field's current value or to the given color.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.DotIndicatorCall);
         selectedColor = ta.getColor(R.styleable.DotIndicatorCall_dotSelectedColor, Color.WHITE);
         unselectedColor = ta.getColor(R.styleable.DotIndicatorCall_dotUnselectedColor, 0xFFAAAAAA);

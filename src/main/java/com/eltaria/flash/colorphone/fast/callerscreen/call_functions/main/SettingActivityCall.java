@@ -208,7 +208,7 @@ public class SettingActivityCall extends BaseActivityCall<SettingActivityCall, B
             installStatusText.setText(installed == true ? "OPEN" : "INSTALL");
 
             installDialog.setContentView(installView);
-            // -1 is MATCH_PARENT in both directions, so the dialog window fills the screen.
+            // MATCH_PARENT in both directions, so the dialog window fills the screen.
             installDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             installDialog.setCanceledOnTouchOutside(false);
             installDialog.show();
